@@ -1,0 +1,54 @@
+package welbevik.kr.co.supercash;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Takes a value from the install referrer broadcast and stores it in the application.
+ */
+public class InstallReferReceiver extends BroadcastReceiver {
+	private SuperApplication myApplication = null;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String referrerStr = "";
+		boolean isReferrer = intent.getAction().equals("com.android.vending.INSTALL_REFERRER"); 
+		
+		try {
+			if (isReferrer) {
+				myApplication = SuperApplication.getInstance();
+				
+				referrerStr = intent.getExtras().getString("referrer"); 
+				
+				String strKey = "nickname";
+				// "nickname" is tested first because "nick" also matches inside it.
+				int index = referrerStr.lastIndexOf(strKey);
+				if (index >= 0) {
+					String key = "";
+					// The value is the text after the first '='. With no '=', temp[1] throws, and
+					// the catch means nothing is stored.
+					String[] temp = referrerStr.split("=");
+					
+					key = MatrixUtil.urlDecode(temp[1]);
+					referrerStr = MatrixUtil.decodeBase64(key);
+				}
+				else {
+					strKey = "nick";
+					index = referrerStr.lastIndexOf(strKey);
+					if (index >= 0) {
+						String key = referrerStr.split("=")[1];
+						referrerStr = MatrixUtil.decodeBase64(key);
+					} else {
+						// Neither key is present, so an empty string is stored.
+						referrerStr = "";
+					}
+				}
+
+				myApplication.writeAppRefer(referrerStr);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
