@@ -26,7 +26,7 @@ for file in "$B"/aars-test/*.aar; do
     unzip -o -q "$B/aars-test/${file##*/}.d/classes.jar" -x 'META-INF/*' -d "$B/test-aar-classes"
 done
 aapt package -f -m --auto-add-overlay -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${RES[@]}" \
-    -A "$ROOT/src/main/assets" -I "$FW" -J "$B/generated-sources/r" -F "$B/resources.ap_" --extra-packages "$PKGS"
+    $([ -d "$ROOT/src/main/assets" ] && echo -A "$ROOT/src/main/assets") -I "$FW" -J "$B/generated-sources/r" -F "$B/resources.ap_" --extra-packages "$PKGS"
 mkdir -p "$B/generated-sources/r/welbevik/kr/co/supercash"
 cat > "$B/generated-sources/r/welbevik/kr/co/supercash/BuildConfig.java" <<'JAVA'
 package welbevik.kr.co.supercash;
