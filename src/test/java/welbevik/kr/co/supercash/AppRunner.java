@@ -10,10 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +41,33 @@ public final class AppRunner {
         }
         server.reset();
         return server;
+    }
+
+    /** A member joined on the server (ID, password, profile) and saved on the device, as after J3 and J5. */
+    public static JSONObject signUp(String id, String password, String nickname) throws Exception {
+        String uid = post("join", new JSONObject().put("act", "normal_join").put("userid", id)
+                .put("passwd", password)).getString("uid");
+        JSONObject joined = post("join", new JSONObject().put("act", "join_ok").put("uid", uid)
+                .put("nickname", nickname).put("birth", "1990").put("region", "서울").put("sex", "M").put("married", "N"));
+        SuperApplication app = (SuperApplication) RuntimeEnvironment.getApplication();
+        app.writeMemberShip("N", id, password);
+        app.writeMemberUid(uid);
+        app.writeMemberNickname(nickname);
+        app.writeMemberRegdate(joined.getString("regdate"));
+        return server.member(uid);
+    }
+
+    /** Sends one request to the replacement server as the app's HttpManager does. */
+    public static JSONObject post(String page, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + page).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Runs the main looper (its clock 50 ms a step) while the app's threads work, until the condition holds. */
