@@ -903,8 +903,8 @@ public class ReplacementServer implements HttpHandler {
         String uid = m.getString("uid");
         JSONObject g = byKey(cat.getJSONArray("goods"), "goods_id", p(r, "goods_id"));
         switch (act) {
-            case "state":
-                return ok();
+            case "state":  // the operator's store notice, if set, keeps the user out of the store
+                return cat.optString("store_notice").isEmpty() ? ok() : ok().put("msg", cat.getString("store_notice"));
             case "buy_part": {
                 int price = cat.getInt("ticket_price");
                 if (!b64ok(m, p(r, "encode"))) {
@@ -1030,7 +1030,7 @@ public class ReplacementServer implements HttpHandler {
                         continue;
                     }
                     JSONObject o = new JSONObject().put("type", "11").put("ad_company", "neo").put("supplier_idx", "")
-                            .put("actflag", state.equals("1") && row.getString("list_type").equals("A") ? "Y" : "N");
+                            .put("actflag", "Y");
                     if (e != null) {
                         o.put("title", e.getString("title")).put("icon", e.optString("icon", e.getString("thumb"))).put("description", e.getString("contents"))
                                 .put("app_package", e.optString("app_name")).put("evidx", e.getString("idx"))
@@ -1101,9 +1101,9 @@ public class ReplacementServer implements HttpHandler {
             return pickFail("G003", "이미 뒤집힌 카드입니다.");
         }
         if (m.getInt("tickets") < 1) {
-            return ok().put("return_code", "G004").put("msg", new JSONObject().put("msg_type", "dialog").put("button_type", "2")
-                    .put("title", "참여권 부족").put("desc1", "참여권이 부족합니다.").put("desc2", "충전소에서 참여권을 받아 주세요.")
-                    .put("no", "닫기").put("yes", "참여권 받기"));
+            // one button: the app opens the ticket screen on its OK (onClickOk 5001)
+            return ok().put("return_code", "G004").put("msg", new JSONObject().put("msg_type", "dialog").put("button_type", "1")
+                    .put("title", "참여권 부족").put("desc1", "참여권이 부족합니다.").put("desc2", "확인을 누르면 참여권을 받으러 갑니다."));
         }
         String prize = pCards[no - 1];
         String name = prize.replace("_C", "캐시");
@@ -1171,10 +1171,10 @@ public class ReplacementServer implements HttpHandler {
                     a.put("thumb_img", img(a.getString("thumb"))).put("detail_url", base + "adsync/detail?ad_no=" + a.getInt("ad_no") + q);
                     a.remove("thumb");
                     if (m != null && has(m.getJSONArray("adsync"), a.getString("ad_no"))) {
-                        saved += Integer.parseInt(a.getString("front_point"));
                         done.put(new JSONObject().put("ad_no", a.getInt("ad_no")).put("ad_subject", a.getString("ad_subject"))
                                 .put("front_point", a.getString("front_point")).put("thumb_img", a.getString("thumb_img")).put("detail_url", a.getString("detail_url")));
                     } else if (m != null) {
+                        saved += Integer.parseInt(a.getString("front_point"));
                         open.put(a);
                     }
                 }

@@ -186,10 +186,10 @@ public class EventAdBlogActivity extends BaseFontActivity implements View.OnClic
                     Pattern regex = Pattern.compile(strRegex);
                     String strUrl = edtBlogUrl.getText().toString();
 
-                    regex.matcher(strUrl);
+                    boolean isUrl = regex.matcher(strUrl).matches();
 
-                    // Empty input is the only case rejected before sending.
-                    if( strUrl.length() == 0 )
+                    // Empty input, or text that is not an http(s) URL, is rejected before sending.
+                    if( strUrl.length() == 0 || !isUrl )
                     {
                         Toast.makeText(EventAdBlogActivity.this, "블로그 URL을 입력하세요.", Toast.LENGTH_SHORT).show();
                     }

@@ -26,9 +26,9 @@ public class InstallReferReceiver extends BroadcastReceiver {
 				int index = referrerStr.lastIndexOf(strKey);
 				if (index >= 0) {
 					String key = "";
-					// The value is the text after the first '='. With no '=', temp[1] throws, and
-					// the catch means nothing is stored.
-					String[] temp = referrerStr.split("=");
+					// The value is the text between the key's '=' and the next '&'. With nothing
+					// after the key, temp[1] throws, and the catch means nothing is stored.
+					String[] temp = referrerStr.substring(index).split("[=&]");
 					
 					key = MatrixUtil.urlDecode(temp[1]);
 					referrerStr = MatrixUtil.decodeBase64(key);
@@ -37,7 +37,7 @@ public class InstallReferReceiver extends BroadcastReceiver {
 					strKey = "nick";
 					index = referrerStr.lastIndexOf(strKey);
 					if (index >= 0) {
-						String key = referrerStr.split("=")[1];
+						String key = referrerStr.substring(index).split("[=&]")[1];
 						referrerStr = MatrixUtil.decodeBase64(key);
 					} else {
 						// Neither key is present, so an empty string is stored.

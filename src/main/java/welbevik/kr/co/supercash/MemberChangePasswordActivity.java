@@ -120,8 +120,6 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements Vi
 				Toast.makeText(this, "비밀번호와 비밀번호확인이 일치하지 않습니다.", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			String userID = myApplication.readMemberID();
-			myApplication.writeMemberShip("N", userID, userPW);
 
 			String request = WebDataObject.changePassword(myApplication.readMemberUid(), currentPw, userPW);
 			httpManager.sendRequest(WebProtocol.getMemberUrl(this), request, 10013);
@@ -155,6 +153,7 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements Vi
 
 												String uid = object.getString("uid");
 												myApplication.writeMemberUid(uid);
+												myApplication.writeMemberShip("N", myApplication.readMemberID(), edtUserPw.getText().toString());
 
 												String doneMsg = "변경 되었습니다.";
 												SuperNoticeDialog dialog = new SuperNoticeDialog(MemberChangePasswordActivity.this);

@@ -396,7 +396,12 @@ public class SuperApplication extends MultiDexApplication {
             bitmapTarget.setNotificationId(notificationId);
             bitmapTarget.setType(type);
             bitmapTarget.setHeadpup(headpup);
-            Picasso.with(getApplicationContext()).load(imgUrl).into(bitmapTarget);
+            // The push service calls this on its worker thread, where into() is refused: load there.
+            try {
+                bitmapTarget.onBitmapLoaded(Picasso.with(getApplicationContext()).load(imgUrl).get(), Picasso.LoadedFrom.NETWORK);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         else
         {

@@ -398,7 +398,7 @@ public class TabEtcFragment extends Fragment implements View.OnClickListener, IH
                                 btnAlarmAlways.setImageResource(R.drawable.btn_switch_on);
                                 myApplication.showAlwaysNotification();
                             } else {
-                                myApplication.writeTopAlarmStatus(true);
+                                myApplication.writeTopAlarmStatus(false);
                                 btnAlarmAlways.setImageResource(R.drawable.btn_switch_off);
                                 myApplication.hideAlwaysNotification();
                             }
