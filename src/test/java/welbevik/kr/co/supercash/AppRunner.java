@@ -14,6 +14,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,6 +41,10 @@ public final class AppRunner {
         if (server == null) {
             server = ReplacementServer.start(18095);
         }
+        // the requests an earlier test left in flight are answered and handled before this one starts
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpManager")));
+        ShadowDialog.reset();
+        ShadowToast.reset();
         server.reset();
         return server;
     }
