@@ -67,7 +67,6 @@ public class EventJobsTest {
         com.kakao.auth.Session.getCurrentSession().close(); // a device not signed in to Kakao
         // joined from this device (its id, the phone permission held), whose id the event tokens carry
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a9b3c4d7");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         server.member(uid).getJSONArray("devices").put(PhoneInfo.GetDeviceID(app));
     }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -195,7 +194,6 @@ public class GameJobsTest {
     /** A member joined, saved on the device and logged in from it (as at the app's start), with tickets. */
     private static String member(String id, int tickets) throws Exception {
         JSONObject m = AppRunner.signUp(id, "pw1234", id);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9b2e4d70");
         token(m, PhoneInfo.GetDeviceID(RuntimeEnvironment.getApplication()));
         m.put("tickets", tickets);
         return m.getString("uid");

@@ -50,10 +50,9 @@ public class MainScreenJobsTest {
 
     private final SuperApplication app = (SuperApplication) RuntimeEnvironment.getApplication();
 
-    /** A member signed up on a fresh server with no start-up notices, on a device with an id; returns the uid. */
+    /** A member signed up on a fresh server with no start-up notices, returns the uid. */
     private static String member(ReplacementServer server, String id, String nickname) throws Exception {
         server.catalogue().put("banner", new JSONArray());
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a7c");
         return AppRunner.signUp(id, "pw1234", nickname).getString("uid");
     }
 

@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,7 +30,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,12 +51,6 @@ import stubserver.ReplacementServer;
 public class SaveListJobsTest {
 
     private final SuperApplication app = (SuperApplication) RuntimeEnvironment.getApplication();
-
-    /** The device's own id, which a real device always has; the app sends it and makes its tokens from it. */
-    @Before
-    public void device() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
 
     /** J15: tab 2 lists the server's save_list; a neo app installed from its row is checked by its price button and paid. */
     @Test

@@ -53,7 +53,6 @@ public class SettingsJobsTest {
     public void setUp() throws Exception {
         server = AppRunner.server();
         app = (SuperApplication) RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9d2b61");
     }
 
     // ---- J32-J35: the Etc tab ---------------------------------------------------------------

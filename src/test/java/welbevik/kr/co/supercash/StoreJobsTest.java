@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -235,7 +234,6 @@ public class StoreJobsTest {
     private void member(int cash) throws Exception {
         server = AppRunner.server();
         server.catalogue().put("banner", new JSONArray());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a7c3e91f");
         member = AppRunner.signUp("shopper", "pw1234", "단골손님");
         if (cash > 0) {
             server.credit(member.getString("uid"), cash, "save");
