@@ -319,12 +319,14 @@ public class TabEtcFragment extends Fragment implements View.OnClickListener, IH
                     if (setState.equals("Y")) {
                         btnAlarmAlways.setTag("N");
                         btnAlarmAlways.setImageResource(R.drawable.btn_switch_off);
-                        // The status-bar notification is switched locally at once, before the
-                        // server hears of the change.
+                        // The status-bar notification and the device's top-alarm status are
+                        // switched locally at once, before the server hears of the change.
+                        myApplication.writeTopAlarmStatus(false);
                         myApplication.hideAlwaysNotification();
                     } else {
                         btnAlarmAlways.setTag("Y");
                         btnAlarmAlways.setImageResource(R.drawable.btn_switch_on);
+                        myApplication.writeTopAlarmStatus(true);
                         myApplication.showAlwaysNotification();
                     }
                     // 항상 보기 OnOFF 정보 전송 시키기.

@@ -70,9 +70,14 @@ public class SettingsJobsTest {
         etc.findViewById(R.id.btn_alarm_always).performClick();
         AppRunner.waitUntil(() -> server.member("alarmuser").optString("top_alarm").equals("N"));
         assertNull(ongoing());
+        refreshTopAlarm();
+        assertNull(ongoing());
 
         etc.findViewById(R.id.btn_alarm_always).performClick();
         AppRunner.waitUntil(() -> server.member("alarmuser").optString("top_alarm").equals("Y"));
+        AppRunner.waitUntil(() -> ongoing() != null);
+        app.hideAlwaysNotification();
+        refreshTopAlarm();
         assertNotNull(ongoing());
         assertEquals("N", server.member("alarmuser").getString("alarm"));
     }
@@ -394,6 +399,16 @@ public class SettingsJobsTest {
     private static String login(String id, String password) throws Exception {
         return AppRunner.post("member", new JSONObject().put("act", "login").put("userid", id).put("passwd", password)
                 .put("join_type", "N")).getString("return_code");
+    }
+
+    /** The service's hourly top-alarm refresh (B2), run once until its reply is handled. */
+    private void refreshTopAlarm() {
+        app.writeTopAlarm("", "", "");
+        Robolectric.buildService(SuperCashService.class).create().startCommand(0, 1);
+        AppRunner.waitUntil(() -> app.readTopAlarmTitle().length() > 0);
+        // a notice with an image is posted once the image has loaded
+        long loaded = System.currentTimeMillis() + 2000;
+        AppRunner.waitUntil(() -> System.currentTimeMillis() > loaded);
     }
 
     private static Notification ongoing() {
