@@ -1044,7 +1044,8 @@ public class ReplacementServer implements HttpHandler {
                     o.remove("price_type");
                     items.put(o);
                 }
-                return ok().put("video_adflag", cat.getString("video_adflag")).put("video_popup", "Y").put("items", items);
+                // the ticket list (P) has no video offer: SaveView hides its button there
+                return ok().put("video_adflag", type.equals("P") ? "N" : cat.getString("video_adflag")).put("video_popup", "Y").put("items", items);
             }
             case "save_req":
                 return logged(act, r);
@@ -1057,7 +1058,9 @@ public class ReplacementServer implements HttpHandler {
 
     private JSONObject games(String act, JSONObject r, JSONObject m) throws Exception {
         if (m == null) {
-            return noMember();
+            JSONObject res = noMember();
+            // a pick's failure carries its message as an object (PickBoardFragment, 10202)
+            return act.equals("pick") ? pickFail(res.getString("return_code"), res.getString("msg")) : res;
         }
         if (act.equals("game_list")) {
             JSONArray list = new JSONArray(cat.getJSONArray("games").toString());

@@ -99,12 +99,10 @@ public class EventJobsTest {
 
     @Test
     public void webEventsOpenTheBrowserAndLinkEventsTheWebScreen() throws Exception {
-        server.catalogue().getJSONArray("events").put(new JSONObject().put("idx", "107").put("type", "W")
-                .put("title", "블로그").put("contents", "새 소식").put("thumb", "event_notice").put("page", "event_notice"));
         EventAdActivity events = events();
 
         open(events, "W", false);
-        assertEquals(server.baseUrl() + "page/event_notice", started(events, Intent.ACTION_VIEW).getDataString());
+        assertEquals(server.baseUrl() + "page/guide", started(events, Intent.ACTION_VIEW).getDataString());
 
         WebActivity web = (WebActivity) open(events, "L");
         assertEquals("이벤트 안내", text(web, R.id.txtTitle));

@@ -85,6 +85,7 @@ public class SaveListJobsTest {
         ListView list = (ListView) screen.findViewById(R.id.listView);
         AppRunner.waitUntil(() -> count.getText().toString().equals("2") && list.getCount() == 1);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.txtSave).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.txtVideo).getVisibility());
 
         shadowOf(list).performItemClick(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtAppInstall).performClick();
