@@ -54,6 +54,8 @@ public class ReplacementServer implements HttpHandler {
 
     private static final String[] KINDS = {"sball", "sclick", "save", "friend", "fact", "event"};
     private static final String[] PRIZES = {"500_C", "200_C", "100_C", "5_C"};
+    /** Placeholder colours, neighbours far apart in hue: red, blue, yellow, purple, green, orange, pink, brown. */
+    private static final int[] SHADES = {0xe53935, 0x1e88e5, 0xfdd835, 0x8e24aa, 0x43a047, 0xfb8c00, 0xd81b60, 0x6d4c41};
 
     private HttpServer server;
     private String base;
@@ -1265,10 +1267,14 @@ public class ReplacementServer implements HttpHandler {
                 + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>" + body + "</body></html>";
     }
 
-    /** A placeholder image: one solid colour, which the name picks. */
+    /**
+     * A placeholder image: one solid colour, which the number the name ends with picks (so the
+     * images of a set, intro1, intro2, ..., differ), or else the name's hash.
+     */
     private byte[] png(String name) throws IOException {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        int rgb = java.awt.Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.55f, 0.85f);
+        Matcher number = Pattern.compile("(\\d+)$").matcher(name);
+        int rgb = SHADES[Math.floorMod(number.find() ? Integer.parseInt(number.group(1)) : name.hashCode(), SHADES.length)];
         for (int y = 0; y < 96; y++) {
             for (int x = 0; x < 96; x++) {
                 image.setRGB(x, y, rgb);
