@@ -388,6 +388,11 @@ public class MemberLoginActivity extends BaseFontActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if(kakaoCallback != null) {
+            com.kakao.auth.Session.getCurrentSession().removeCallback(kakaoCallback);
+            kakaoCallback = null;
+        }
     }
 
     @Override

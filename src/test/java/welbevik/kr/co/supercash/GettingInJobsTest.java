@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +170,26 @@ public class GettingInJobsTest {
         login.findViewById(R.id.btn_kaka_button).performClick();
         assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
         assertEquals("카톡이", app.readMemberNickname());
+    }
+
+    @Test
+    public void j4j7KakaoJoinAfterALoginScreenWasClosedIsAnsweredByTheJoinAlone() throws Exception {
+        Activity intro = AppRunner.startApp();
+        intro.findViewById(R.id.btn_login).performClick();
+        ActivityController<MemberLoginActivity> login =
+                Robolectric.buildActivity(MemberLoginActivity.class, started(intro)).setup();
+        login.get().onBackPressed();
+        login.pause().stop().destroy();
+        Activity again = AppRunner.next(login.get());
+        again.findViewById(R.id.btn_join).performClick();
+        Activity join = AppRunner.next(again);
+        join.findViewById(R.id.btn_kakao_sub_login).performClick();
+
+        assertEquals(MemberJoinDetailActivity.class, AppRunner.next(join).getClass());
+        AppRunner.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpManager")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("K", server.member(app.readMemberUid()).getString("join_type"));
     }
 
     /** Facebook's own login screen and servers are not here: the jobs run up to opening it. */
