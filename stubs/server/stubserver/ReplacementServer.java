@@ -32,6 +32,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -46,7 +47,9 @@ import javax.imageio.ImageIO;
  * event, store, save and games, the com.brabelor ad-wall list (/adsync/...), and serves the web
  * pages (/page/...) and placeholder images (/img/NAME.png) it hands out. Members, cash, games and
  * purchases are kept in memory; the catalogue (goods, events, ads, settings) is catalogue.json on
- * the class path. Listens on 127.0.0.1, port 18095 unless another port is given.
+ * the class path. Under /twitter/ it also replaces Twitter's API (OAuth 1.0a sign-in and the tweet
+ * with media), which twitter4j is pointed at by twitter4j.properties beside catalogue.json.
+ * Listens on 127.0.0.1, port 18095 unless another port is given.
  */
 public class ReplacementServer implements HttpHandler {
 
@@ -78,6 +81,12 @@ public class ReplacementServer implements HttpHandler {
     private long pEnd;
     private String[] pCards;
     private JSONObject[] pPicks;
+    // Twitter: request tokens ({callback, user, verifier}), access tokens (to user names), users' ids, tweets
+    private Map<String, JSONObject> twRequests;
+    private Map<String, String> twAccess;
+    private Map<String, Long> twUsers;
+    private JSONArray tweets;
+    private long twNext;
 
     public static ReplacementServer start(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -121,11 +130,21 @@ public class ReplacementServer implements HttpHandler {
         sbChoice = new HashMap<>();
         sbMayMove = new HashSet<>();
         pEnd = 0;
+        twRequests = new HashMap<>();
+        twAccess = new HashMap<>();
+        twUsers = new HashMap<>();
+        tweets = new JSONArray();
+        twNext = 1;
     }
 
     /** The loaded catalogue and settings (version, rewards, game rules...); changes take effect at once. */
     public synchronized JSONObject catalogue() {
         return cat;
+    }
+
+    /** The tweets kept by the replacement of Twitter's API: id, text, media_size, user, created_at. */
+    public synchronized JSONArray tweets() {
+        return tweets;
     }
 
     /** The member with this uid, or else with this user id; null when there is none. */
@@ -182,6 +201,9 @@ public class ReplacementServer implements HttpHandler {
             } else if (res instanceof String) {
                 type = "text/html; charset=utf-8";
                 out = ((String) res).getBytes(StandardCharsets.UTF_8);
+            } else if (res instanceof Integer) { // Twitter's redirect (Location set) or refusal
+                status = (Integer) res;
+                out = new byte[0];
             } else if (res == null) {
                 status = 404;
                 out = fail("E404", "없는 요청입니다: " + path).toString().getBytes(StandardCharsets.UTF_8);
@@ -199,18 +221,9 @@ public class ReplacementServer implements HttpHandler {
         }
     }
 
-    /** The query string's parameters, then the JSON body's members or the multipart form's fields. */
+    /** The query string's parameters, then the JSON body's members or the (multipart) form's fields. */
     private JSONObject params(HttpExchange ex, byte[] body) throws Exception {
-        JSONObject r = new JSONObject();
-        String q = ex.getRequestURI().getRawQuery();
-        if (q != null) {
-            for (String kv : q.split("&")) {
-                int i = kv.indexOf('=');
-                if (i > 0) {
-                    r.put(dec(kv.substring(0, i)), dec(kv.substring(i + 1)));
-                }
-            }
-        }
+        JSONObject r = form(ex.getRequestURI().getRawQuery(), new JSONObject());
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String text = new String(body, StandardCharsets.ISO_8859_1);
         if (ct.startsWith("multipart/") && ct.contains("boundary=")) {
@@ -234,6 +247,18 @@ public class ReplacementServer implements HttpHandler {
                 String k = it.next();
                 r.put(k, j.get(k));
             }
+        } else if (ct.startsWith("application/x-www-form-urlencoded")) {
+            form(text, r);
+        }
+        return r;
+    }
+
+    private static JSONObject form(String q, JSONObject r) throws Exception {
+        for (String kv : q == null ? new String[0] : q.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) {
+                r.put(dec(kv.substring(0, i)), dec(kv.substring(i + 1)));
+            }
         }
         return r;
     }
@@ -247,6 +272,9 @@ public class ReplacementServer implements HttpHandler {
         }
         if (path.startsWith("adsync/")) {
             return adsync(path.substring(7), r);
+        }
+        if (path.startsWith("twitter/")) {
+            return twitter(path.substring(8), r, ex);
         }
         String act = p(r, "act");
         JSONObject m = members.get(p(r, "uid"));
@@ -894,6 +922,70 @@ public class ReplacementServer implements HttpHandler {
 
     private JSONObject eventOf(String idx) throws Exception {
         return byKey(cat.getJSONArray("events"), "idx", idx);
+    }
+
+    // ---- Twitter's API -----------------------------------------------------------------------
+
+    /**
+     * OAuth 1.0a as twitter4j speaks it: a request token for the callback it names; authorize
+     * (the browser's page) signs in the user named by screen_name, or a new one, and redirects
+     * to the callback with a verifier; the access token is given for a known token and its
+     * verifier; then a tweet with its media is kept. The token comes in the OAuth header; an
+     * unknown one is refused with 401.
+     */
+    private Object twitter(String path, JSONObject r, HttpExchange ex) throws Exception {
+        Matcher header = Pattern.compile("oauth_token=\"([^\"]*)\"").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+        String token = header.find() ? dec(header.group(1)) : p(r, "oauth_token");
+        JSONObject req = twRequests.get(token);
+        switch (path) {
+            case "oauth/request_token": {
+                String t = fresh();
+                twRequests.put(t, new JSONObject().put("callback", p(r, "oauth_callback")));
+                return "oauth_token=" + t + "&oauth_token_secret=" + fresh() + "&oauth_callback_confirmed=true";
+            }
+            case "oauth/authorize": {
+                if (req == null) {
+                    return 401;
+                }
+                String name = p(r, "screen_name").isEmpty() ? "tw" + twNext : p(r, "screen_name");
+                if (!twUsers.containsKey(name)) {
+                    twUsers.put(name, twNext++);
+                }
+                req.put("user", name).put("verifier", fresh());
+                String cb = req.getString("callback");
+                ex.getResponseHeaders().set("Location", cb + (cb.contains("?") ? "&" : "?") + "oauth_token=" + token
+                        + "&oauth_verifier=" + req.getString("verifier"));
+                return 302;
+            }
+            case "oauth/access_token": {
+                if (req == null || !p(r, "oauth_verifier").equals(req.optString("verifier", null))) {
+                    return 401;
+                }
+                twRequests.remove(token);
+                String name = req.getString("user");
+                String t = twUsers.get(name) + "-" + fresh();
+                twAccess.put(t, name);
+                return "oauth_token=" + t + "&oauth_token_secret=" + fresh() + "&user_id=" + twUsers.get(name)
+                        + "&screen_name=" + URLEncoder.encode(name, "UTF-8");
+            }
+            case "1.1/statuses/update_with_media.json": {
+                String name = twAccess.get(token);
+                if (name == null) {
+                    return 401;
+                }
+                JSONObject tweet = new JSONObject().put("id", twNext++).put("text", p(r, "status")).put("media_size", r.optInt("file_size"))
+                        .put("user", name).put("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date()));
+                tweets.put(tweet);
+                return new JSONObject(tweet.toString())
+                        .put("user", new JSONObject().put("id", twUsers.get(name)).put("name", name).put("screen_name", name));
+            }
+            default:
+                return null;
+        }
+    }
+
+    private String fresh() {
+        return Long.toHexString(random.nextLong());
     }
 
     // ---- store -------------------------------------------------------------------------------

@@ -38,18 +38,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubserver.ReplacementServer;
 
@@ -199,32 +191,27 @@ public class EventJobsTest {
     }
 
     @Test
-    public void twitterPostingGoesThroughTheRedirectToTheTweet() throws Exception {
-        List<String> twitter = fakeTwitter();
+    public void twitterPostingSignsInTweetsTheServersImageAndIsCredited() throws Exception {
         ActivityController<EventAdActivity> controller = Robolectric.buildActivity(EventAdActivity.class).setup();
         EventAdActivity events = loaded(controller.get());
-
         open(events, "T", false);
-        Intent browser = started(events, Intent.ACTION_VIEW);
-        assertEquals("https://api.twitter.com/oauth/authorize?oauth_token=rt", browser.getDataString());
-        String head = twitter.get(0);
-        assertTrue(head, head.startsWith("POST /oauth/request_token"));
-        assertTrue(head, head.contains("oauth_callback=supercash%3A%2F%2Ftwitter"));
-        assertTrue(head, head.contains("oauth_consumer_key=\"test-key\""));
+        controller.newIntent(browserRedirect(events));
 
-        // the browser's redirect comes back to the screen already open (manifest filter, singleTop)
-        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("supercash://twitter?oauth_verifier=v1"));
-        ActivityInfo target = events.getPackageManager().resolveActivity(redirect, 0).activityInfo;
-        assertEquals(EventAdActivity.class.getName(), target.name);
-        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, target.launchMode);
-        controller.newIntent(redirect);
+        AppRunner.waitUntil(() -> "100캐시가 적립되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("트위터에 등록되었습니다.", dialogText(R.id.txtMessage));
+        assertEquals(100, server.member(uid).getInt("cash"));
+        JSONObject tweet = server.tweets().getJSONObject(0);
+        assertEquals("슈퍼캐시로 캐시 모으기", tweet.getString("text"));
+        assertEquals(new File(events.getFilesDir(), "post_twitter1.png").length(), tweet.getLong("media_size"));
+        assertEquals("https://twitter.com/" + tweet.getString("user") + "/status/" + tweet.getLong("id"),
+                server.member(uid).getJSONObject("events").getJSONObject("104").getString("posting_url"));
 
-        AppRunner.waitUntil(() -> twitter.size() == 3);
-        assertTrue(twitter.get(1), twitter.get(1).contains("oauth_verifier=v1"));
-        assertTrue(twitter.get(2).startsWith("POST /statuses/update_with_media.json"));
-        assertTrue(new File(events.getFilesDir(), "post_twitter1.png").length() > 0);
-        AppRunner.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("statuses/update_with_media.json"));
-        assertFalse(server.member(uid).getJSONObject("events").has("104"));
+        // a second try signs in again and is refused by the server before anything is tweeted
+        open(events, "T", false);
+        controller.newIntent(browserRedirect(events));
+        AppRunner.waitUntil(() -> "이미 참여한 이벤트입니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.tweets().length());
+        assertEquals(100, server.member(uid).getInt("cash"));
     }
 
     // ---- J21 ----
@@ -356,42 +343,18 @@ public class EventJobsTest {
     }
 
     /**
-     * Twitter isn't here: twitter4j is pointed at this loopback socket, which keeps each request's
-     * head and answers the two OAuth steps with a token and anything else with 503.
+     * The browser's part: opens the authorize page the app started, which signs in and redirects
+     * to the app's callback, and hands that on as the VIEW intent, which the system gives to the
+     * screen already open (manifest filter, singleTop).
      */
-    private static List<String> fakeTwitter() throws IOException {
-        ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        String base = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        System.setProperty("twitter4j.oauth.requestTokenURL", base + "oauth/request_token");
-        System.setProperty("twitter4j.oauth.accessTokenURL", base + "oauth/access_token");
-        System.setProperty("twitter4j.restBaseURL", base);
-        List<String> requests = new CopyOnWriteArrayList<>();
-        Thread thread = new Thread(() -> {
-            while (true) {
-                try (Socket s = socket.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), UTF_8));
-                    StringBuilder head = new StringBuilder();
-                    for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
-                        head.append(line).append('\n');
-                    }
-                    Matcher length = Pattern.compile("Content-Length: (\\d+)").matcher(head);
-                    if (head.indexOf(" /oauth/") > 0 && length.find()) { // the OAuth form, to read
-                        char[] form = new char[Integer.parseInt(length.group(1))];
-                        for (int n = 0; n < form.length; n += in.read(form, n, form.length - n)) { }
-                        head.append(form);
-                    }
-                    requests.add(head.toString());
-                    String body = head.indexOf(" /oauth/request_token") > 0 ? "oauth_token=rt&oauth_token_secret=rs"
-                            : head.indexOf(" /oauth/access_token") > 0 ? "oauth_token=1-at&oauth_token_secret=as&user_id=1&screen_name=t" : "";
-                    s.getOutputStream().write(((body.isEmpty() ? "HTTP/1.1 503 Unavailable" : "HTTP/1.1 200 OK")
-                            + "\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes(UTF_8));
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        return requests;
+    private static Intent browserRedirect(EventAdActivity events) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(started(events, Intent.ACTION_VIEW).getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")));
+        ActivityInfo target = events.getPackageManager().resolveActivity(redirect, 0).activityInfo;
+        assertEquals(EventAdActivity.class.getName(), target.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, target.launchMode);
+        return redirect;
     }
 }
