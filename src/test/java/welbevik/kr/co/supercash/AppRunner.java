@@ -43,7 +43,7 @@ public final class AppRunner {
             server = ReplacementServer.start(18095);
         }
         // the requests an earlier test left in flight are answered and handled before this one starts
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpManager")));
+        waitUntil(AppRunner::noRequest);
         ShadowDialog.reset();
         ShadowToast.reset();
         // a device has its own id, which the app sends and makes its request tokens from
@@ -93,6 +93,19 @@ public final class AppRunner {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no request of the app is under way and its answers are handled. */
+    public static void settle() {
+        waitUntil(() -> {
+            boolean quiet = noRequest();
+            shadowOf(Looper.getMainLooper()).idle();
+            return quiet && noRequest();
+        });
+    }
+
+    private static boolean noRequest() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpManager"));
     }
 
     /** Answers a pending permission request as a user who allows it in the system dialog. */

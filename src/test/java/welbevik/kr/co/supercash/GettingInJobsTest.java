@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -186,8 +185,7 @@ public class GettingInJobsTest {
         join.findViewById(R.id.btn_kakao_sub_login).performClick();
 
         assertEquals(MemberJoinDetailActivity.class, AppRunner.next(join).getClass());
-        AppRunner.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpManager")));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRunner.settle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("K", server.member(app.readMemberUid()).getString("join_type"));
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -152,7 +151,7 @@ public class StoreJobsTest {
         type(cash, R.id.edtBankAddress, "---");
         for (int i = 0; i < told.length; i++) {
             cash.findViewById(R.id.btnSummit).performClick();
-            settle();
+            AppRunner.settle();
             assertEquals(told[i], ShadowToast.getTextOfLatestToast());
             if (i < fill.length) {
                 fill[i].run();
@@ -248,14 +247,14 @@ public class StoreJobsTest {
         AppRunner.waitUntil(() -> main.findViewById(tile) != null);
         main.findViewById(tile).performClick();
         Activity screen = AppRunner.next(main);
-        settle();
+        AppRunner.settle();
         return screen;
     }
 
     private Activity exchangeScreen() {
         Activity cash = Robolectric.buildActivity(CashChangeActivity.class).setup().get();
         AppRunner.allowPermissions(cash);
-        settle();
+        AppRunner.settle();
         return cash;
     }
 
@@ -273,19 +272,6 @@ public class StoreJobsTest {
         type(cash, R.id.edtBankUserName, "홍길동");
         pick(cash, R.id.edtBankName, 1);
         type(cash, R.id.edtBankAddress, "110-123-456789");
-    }
-
-    /** Waits until no request of the app is under way and its answers are handled. */
-    private static void settle() {
-        AppRunner.waitUntil(() -> {
-            boolean quiet = noRequest();
-            shadowOf(Looper.getMainLooper()).idle();
-            return quiet && noRequest();
-        });
-    }
-
-    private static boolean noRequest() {
-        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpManager"));
     }
 
     /** Forgets the screens started so far (the system's own among them). */
