@@ -80,6 +80,14 @@ public class SettingsJobsTest {
         refreshTopAlarm();
         assertNotNull(ongoing());
         assertEquals("N", server.member("alarmuser").getString("alarm"));
+
+        // the tab's own reading of an "off" setting switches the device's status off too
+        server.member("alarmuser").put("top_alarm", "N");
+        Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRunner.allowPermissions(again);
+        etcTab(again);
+        assertFalse(app.readTopAlarmStatus());
+        assertNull(ongoing());
     }
 
     @Test
