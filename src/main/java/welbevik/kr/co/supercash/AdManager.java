@@ -17,10 +17,10 @@ public class AdManager {
     }
 
     public void createAd() {
-        if (interstitialAd != null)
+        if (interstitialAd != null && interstitialAd.isLoaded())
             return;
         
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(context.getApplicationContext());
         interstitialAd.setAdUnitId(context.getResources().getString(2131230807));
 
         // Create ad request.

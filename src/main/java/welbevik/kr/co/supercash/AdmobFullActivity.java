@@ -66,4 +66,11 @@ public class AdmobFullActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        adManager.getAd().setAdListener(null);
+        super.onDestroy();
+    }
 }

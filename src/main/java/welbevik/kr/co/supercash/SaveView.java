@@ -84,12 +84,21 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 
         try {
 
-        	requestType = array.getString(0);
+        	if (array.hasValue(0)) {
+
+        		requestType = array.getString(0);
+
+        	}
 
         }
         catch (Exception e) {
 
         	e.printStackTrace();
+
+        }
+        finally {
+
+        	array.recycle();
 
         }
 
@@ -105,12 +114,21 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 
         try {
 
-        	requestType = array.getString(0);
+        	if (array.hasValue(0)) {
+
+        		requestType = array.getString(0);
+
+        	}
 
         }
         catch (Exception e) {
 
         	e.printStackTrace();
+
+        }
+        finally {
+
+        	array.recycle();
 
         }
 
@@ -426,6 +444,8 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 
+			//  설치 체크 응답은 체크한 아이템을 함께 받는다
+			AppItem checkedItem	= msg.obj instanceof AppItem ? (AppItem) msg.obj : selectedItem;
 			switch (msg.what) {
 
 			//  적립 주문 리스트
@@ -687,9 +707,9 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					//  user_serial_number
 					String usn 					= MatrixUtil.urlEncode(MatrixUtil.urlEncode(myApplication.readMemberUid()));
 					//  supplier_idx
-					String supplier				= selectedItem.getSupplierIdx();
+					String supplier				= checkedItem.getSupplierIdx();
 					//  campaign_key(mission)
-					String campaignkey			= selectedItem.getAdKey();
+					String campaignkey			= checkedItem.getAdKey();
 					//  adid
 					String adid					= myApplication.readGoogleAdId();
 					//  model
@@ -699,7 +719,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					//  ip
 					String ip					= clientIP;
 					String params				= String.format("http://taproad.beezplanet.co.kr/inbound/appinstalled.php?affiliate=%s&usn=%s&supplier=%s&campaign_key=%s&telecom=%s&adid=%s&model=%s&imei=%s&ip=%s&api=1", affiliate, usn, supplier, campaignkey, telecomStore, adid, model, imei, ip);
-					httpManager.sendGetRequest(params, 10703);
+					checkManager(checkedItem).sendGetRequest(params, 10703);
 
 				}
 				catch (Exception e) {
@@ -743,7 +763,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					//  fail
 					if (!Result.equals("success")) {
 
-						String params 				= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), selectedItem.getIdx(), selectedItem.getAdKey(), requestType, Error);
+						String params 				= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), checkedItem.getIdx(), checkedItem.getAdKey(), requestType, Error);
 						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
 
 					}
@@ -972,7 +992,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					}
 					else {
 
-						String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), selectedItem.getIdx(), selectedItem.getAdKey(), requestType, res_code);
+						String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), checkedItem.getIdx(), checkedItem.getAdKey(), requestType, res_code);
 						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
 
 					}
@@ -1127,7 +1147,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					}
 					else {
 
-						String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), selectedItem.getIdx(), selectedItem.getAdKey(), requestType, resCode);
+						String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), checkedItem.getIdx(), checkedItem.getAdKey(), requestType, resCode);
 						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
 
 					}
@@ -1272,7 +1292,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					}
 					else {
 
-						String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), selectedItem.getIdx(), selectedItem.getAdKey(), requestType, result);
+						String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), checkedItem.getIdx(), checkedItem.getAdKey(), requestType, result);
 						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
 
 					}
@@ -1632,7 +1652,6 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				}
 
 				String params 					= "";
-				selectedItem 					= item;
 				//  Neo
 				if (item.getAdCompany().equals("neo")) {
 
@@ -1644,17 +1663,17 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 
 				}
 				//  Taproad
-				else if (selectedItem.getAdCompany().equals("taproad")) {
+				else if (item.getAdCompany().equals("taproad")) {
 
 					/**
 					 * Taproad
 					 */
 					//  supplier_idx
-					String supplier				= selectedItem.getSupplierIdx();
+					String supplier				= item.getSupplierIdx();
 					//  campaign_key(mission)
-					String campaignkey			= selectedItem.getAdKey();
+					String campaignkey			= item.getAdKey();
 					String url					= String.format("http://taproad.beezplanet.co.kr/inbound/apppackage.php?supplier=%s&campaign_key=%s&api=1", supplier, campaignkey);
-					httpManager.sendGetRequest(url, 10702);
+					checkManager(item).sendGetRequest(url, 10702);
 
 				}
 				//  Innoclick
@@ -1676,7 +1695,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					//  Android ID
 					String android_id		= PhoneInfo.GetAndroidId(context);
 					params					= String.format("http://service.innoclick.co.kr/req?mid=%s&pid=%s&did=%s&advid=%s&account=%s&android_id=%s", mid, pid, did, advid, account, android_id);
-					httpManager.sendGetRequest(params, 10607);
+					checkManager(item).sendGetRequest(params, 10607);
 
 				}
 				//  Iga
@@ -1698,7 +1717,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 
 					String url					= String.format("http://api.adpopcorn.com/ap/v3/api/mediamix/mediamixservice.svc/CompleteOffer");
 					params						= String.format("mediakey=%s&campaignkey=%s&usn=%s&adid=%s&ip=%s", mediakey, campaignkey, usn, adid, ip);
-					httpManager.sendIgaRequest(url, params, 10608);
+					checkManager(item).sendIgaRequest(url, params, 10608);
 
 				}
 				//  Nas
@@ -1718,7 +1737,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					//  ajip
 					String ajip						= MatrixUtil.getLocalIpAddress();
 					String url						= String.format("http://www.appang.kr/nas/api/complete.json.asp?os=%s&ap=%s&a=%s&ua=%s&ajip=%s", os, ap, adKey, ua, ajip);
-					httpManager.sendGetRequest(url, 10609);
+					checkManager(item).sendGetRequest(url, 10609);
 
 				}
 
@@ -1730,6 +1749,31 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 			e.printStackTrace();
 
 		}
+
+	}
+
+	//  설치 체크 요청: 응답에 체크한 아이템을 붙여 넘긴다
+	private HttpManager checkManager(final AppItem item) {
+
+		HttpManager manager	= new HttpManager(context);
+		manager.setOnHttpCallback(new IHttpCallback() {
+
+			@Override
+			public void onJsonResult_HTTP(String result, int type) {
+
+				Message msg		= m_Handler.obtainMessage(type, item);
+
+				Bundle data = new Bundle();
+				data.putString("data", result);
+
+				msg.setData(data);
+
+				m_Handler.sendMessage(msg);
+
+			}
+
+		});
+		return manager;
 
 	}
 
@@ -1762,6 +1806,14 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 
 		//  적립
 		case 12404:
+			//  충전소 순서를 아직 받지 못함
+			if (orderList == null) {
+
+				Toast.makeText(context, "잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
+				httpManager.sendRequest(WebProtocol.getSaveUrl(context), WebDataObject.saveOrder(myApplication.readMemberUid(), requestType), 10602);
+				break;
+
+			}
 			//  충전소 1
 			if (item.contains("충전소1")) {
 

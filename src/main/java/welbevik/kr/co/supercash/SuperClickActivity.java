@@ -518,6 +518,13 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 	}
 
 	@Override
+	protected void onDestroy() {
+		//남은시간 카운트다운 중지
+		m_Handler.removeCallbacks(remainTimeRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		finish();
 		overridePendingTransition(R.anim.activity_slide_down_in, R.anim.activity_slide_down_out);

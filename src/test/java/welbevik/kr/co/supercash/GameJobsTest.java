@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.ReplacementServer;
@@ -107,6 +110,21 @@ public class GameJobsTest {
         Activity late = Robolectric.buildActivity(SuperClickActivity.class).setup().get();
         AppRunner.waitUntil(() -> AppRunner.visibleTexts(late).contains("슈퍼캐시 지급시작"));
         assertFalse(((Button) late.findViewById(R.id.btnSuperClick)).isEnabled());
+    }
+
+    @Test
+    public void superClickCountdownStopsWhenTheUserLeavesTheScreen() throws Exception {
+        AppRunner.server();
+        member("leaver", 1);
+        ActivityController<SuperClickActivity> controller = Robolectric.buildActivity(SuperClickActivity.class).setup();
+        Activity click = controller.get();
+        AppRunner.waitUntil(() -> text(click, R.id.txtRemainTime).startsWith("00:29:"));
+
+        click.onBackPressed();
+        controller.pause().stop().destroy();
+        String left = text(click, R.id.txtRemainTime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(click, R.id.txtRemainTime));
     }
 
     @Test
