@@ -931,9 +931,12 @@ public class ReplacementServer implements HttpHandler {
      * (the browser's page) signs in the user named by screen_name, or a new one, and redirects
      * to the callback with a verifier; the access token is given for a known token and its
      * verifier; then a tweet with its media is kept. The token comes in the OAuth header; an
-     * unknown one is refused with 401.
+     * unknown one is refused with 401. While the catalogue's twitter_down is true, all is 503.
      */
     private Object twitter(String path, JSONObject r, HttpExchange ex) throws Exception {
+        if (cat.optBoolean("twitter_down")) {
+            return 503;
+        }
         Matcher header = Pattern.compile("oauth_token=\"([^\"]*)\"").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
         String token = header.find() ? dec(header.group(1)) : p(r, "oauth_token");
         JSONObject req = twRequests.get(token);

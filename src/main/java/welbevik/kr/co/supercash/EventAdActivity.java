@@ -33,6 +33,7 @@ import com.kakao.usermgmt.response.model.UserProfile;
 import com.kakao.util.exception.KakaoException;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -273,7 +274,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 			UserManagement.requestMe(new MeResponseCallback() { 
 				@Override 
 				public void onFailure(ErrorResult errorResult) {
-					String message = "failed to get user info. msg=" + errorResult;
+					Toast.makeText(EventAdActivity.this, errorResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
 				} 
 				 
 				@Override 
@@ -326,6 +327,16 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 						requestToken = twitter.getOAuthRequestToken("supercash://twitter");
 					} catch (TwitterException e) {
 						e.printStackTrace();
+						// Without a request token there is nothing to authorize, so the error is
+						// shown and no browser is opened.
+						final String errorText = e.toString();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(EventAdActivity.this, errorText, Toast.LENGTH_SHORT).show();
+							}
+						});
+						return;
 					}
 					
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthorizationURL()));
@@ -859,6 +870,8 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 		protected String doInBackground(String... fileUrl) {
 			int count;
 			String fullpath = null;
+			InputStream input = null;
+			OutputStream output = null;
 			
 			try {
 				// The file name is the text after the last '/', so .../img/01.jpg gives 01.jpg. It
@@ -872,8 +885,8 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 				conection.connect();
 					
 				conection.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
-				OutputStream output = new FileOutputStream(fullpath);
+				input = new BufferedInputStream(url.openStream(), 8192);
+				output = new FileOutputStream(fullpath);
 				
 				byte data[] = new byte[1024];						
 				long total = 0;
@@ -889,6 +902,8 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 			} catch (Exception e) {
 				e.printStackTrace();
 				fullpath = null;
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 			
 			// Null when any step fails.
@@ -897,16 +912,39 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 
 		@Override
 		protected void onPostExecute(String fullpath) {
-			File file = new File(fullpath);
-			
-			fileList.add(file);
+			// A failed download gives null and adds no file.
+			if(fullpath != null) {
+				File file = new File(fullpath);
+				
+				fileList.add(file);
+			}
 			
 			// Posting starts when the task created with the last index finishes. fileList was
 			// cleared in 10326 before these downloads began, so it holds this post's images.
 			if(currentIdx == maxSize - 1) {
+				// Any image missing fails the post, and the spinner from 10326 is dismissed.
+				if(fileList.size() < maxSize) {
+					if(progressBar.isShowing()) {
+						progressBar.dismiss();
+					}
+					Toast.makeText(EventAdActivity.this, "카카오스토리 포스팅이\n등록 실패하였습니다.", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				
 				Collections.sort(fileList, new NameAscCompare());
 				requestKakaoStoryPost(contents, fileList);
 			}
+		}
+	}
+	
+	/** Closes a download's stream after a failure, which may have left it unset. */
+	private static void closeQuietly(Closeable stream) {
+		try {
+			if(stream != null) {
+				stream.close();
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -935,6 +973,8 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 		protected String doInBackground(String... fileUrl) {
 			int count;
 			String fullpath = null;
+			InputStream input = null;
+			OutputStream output = null;
 			
 			try {
 				String fileName = fileUrl[0].substring(fileUrl[0].lastIndexOf('/') + 1, fileUrl[0].length());
@@ -945,8 +985,8 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 				conection.connect();
 					
 				conection.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
-				OutputStream output = new FileOutputStream(fullpath);
+				input = new BufferedInputStream(url.openStream(), 8192);
+				output = new FileOutputStream(fullpath);
 				
 				byte data[] = new byte[1024];						
 				long total = 0;
@@ -962,6 +1002,8 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 			} catch (Exception e) {
 				e.printStackTrace();
 				fullpath = null;
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 			
 			return fullpath;
@@ -969,6 +1011,15 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 
 		@Override
 		protected void onPostExecute(String fullpath) {
+			// A failed download tweets nothing, and the spinner from 10330 is dismissed.
+			if(fullpath == null) {
+				if(progressBar.isShowing()) {
+					progressBar.dismiss();
+				}
+				Toast.makeText(EventAdActivity.this, "트위터 등록에 실패하였습니다.", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			
 			File file = new File(fullpath);
 
 			try {

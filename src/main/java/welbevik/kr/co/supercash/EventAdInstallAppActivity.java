@@ -174,8 +174,17 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
                     try {
                         JSONObject jsonObject = new JSONObject(returnData);
 
-                        // A missing return_code or url key aborts before any browser is opened.
-                        jsonObject.getString("return_code");
+                        // A missing return_code or url key aborts before any browser is opened,
+                        // and so does any return_code but S000, whose title and msg are shown.
+                        if( !jsonObject.getString("return_code").equals("S000") )
+                        {
+                            SuperNoticeDialog dialog = new SuperNoticeDialog(EventAdInstallAppActivity.this);
+                            dialog.setDialogType(1);
+                            dialog.setTxtTitle(jsonObject.optString("title"));
+                            dialog.setMessage(jsonObject.optString("msg").replace("\\n", "\n"));
+                            dialog.show();
+                            break;
+                        }
 
                         String returnUrl = jsonObject.getString("url");
 

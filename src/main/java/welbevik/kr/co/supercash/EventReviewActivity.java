@@ -194,6 +194,12 @@ public class EventReviewActivity extends BaseFontActivity implements View.OnClic
 					if ( originalUri != null)
 					{
 						String filePath = getPathFromUri(originalUri);
+						// Without a path there is no file to send, so nothing is uploaded.
+						if ( filePath == null || filePath.length() == 0 )
+						{
+							Toast.makeText(this, "사진을 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
+							break;
+						}
 						// The upload goes to getEventWeb2Url, not the getEventUrl used for
 						// loading, with the ad index sent as review_idx and checkin=U.
 						String nWebUrl = String.format("%s?act=review_event&uid=%s&review_idx=%s&checkin=U", WebProtocol.getEventWeb2Url(this), 
@@ -214,18 +220,23 @@ public class EventReviewActivity extends BaseFontActivity implements View.OnClic
 	 */
 	public String getPathFromUri(Uri uri) {
 		String path = "";
+		Cursor cursor = null;
 
 		try
 		{		
 			ContentResolver cr = getContentResolver();
-			Cursor cursor = cr.query(uri, null, null, null, null); 
+			cursor = cr.query(uri, null, null, null, null); 
 			cursor.moveToNext();
 			path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-			cursor.close();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if ( cursor != null )
+				cursor.close();
 		}
 
 		return path;

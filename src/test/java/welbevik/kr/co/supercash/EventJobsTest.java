@@ -3,6 +3,7 @@ package welbevik.kr.co.supercash;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -191,6 +193,16 @@ public class EventJobsTest {
     }
 
     @Test
+    public void kakaoStoryImageThatFailsToDownloadFailsThePost() throws Exception {
+        event("103").put("images", new JSONArray().put(MISSING_IMAGE).put("post_story1"));
+        open(events(), "P", false);
+
+        AppRunner.waitUntil(() -> "카카오스토리 포스팅이\n등록 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the spinner
+        assertFalse(server.member(uid).getJSONObject("events").has("103"));
+    }
+
+    @Test
     public void twitterPostingSignsInTweetsTheServersImageAndIsCredited() throws Exception {
         ActivityController<EventAdActivity> controller = Robolectric.buildActivity(EventAdActivity.class).setup();
         EventAdActivity events = loaded(controller.get());
@@ -212,6 +224,30 @@ public class EventJobsTest {
         AppRunner.waitUntil(() -> "이미 참여한 이벤트입니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.tweets().length());
         assertEquals(100, server.member(uid).getInt("cash"));
+    }
+
+    @Test
+    public void twitterImageThatFailsToDownloadIsNotTweeted() throws Exception {
+        event("104").put("images", new JSONArray().put(MISSING_IMAGE));
+        ActivityController<EventAdActivity> controller = Robolectric.buildActivity(EventAdActivity.class).setup();
+        EventAdActivity events = loaded(controller.get());
+        open(events, "T", false);
+        controller.newIntent(browserRedirect(events));
+
+        AppRunner.waitUntil(() -> "트위터 등록에 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the spinner
+        assertEquals(0, server.tweets().length());
+    }
+
+    @Test
+    public void twitterSignInThatCannotStartShowsItsErrorAndOpensNoBrowser() throws Exception {
+        server.catalogue().put("twitter_down", true);
+        EventAdActivity events = events();
+        open(events, "T", false);
+
+        AppRunner.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("503"));
+        assertNull(shadowOf(events).getNextStartedActivity());
     }
 
     // ---- J21 ----
@@ -288,6 +324,20 @@ public class EventJobsTest {
     }
 
     // ---- helpers ----
+
+    /** An image name the server has none for: its URL's path ends before ".png", and is answered 404. */
+    private static final String MISSING_IMAGE = "gone?";
+
+    /** The server's catalogue entry of the event with this idx; changes take effect at once. */
+    private JSONObject event(String idx) throws Exception {
+        JSONArray all = server.catalogue().getJSONArray("events");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("idx").equals(idx)) {
+                return all.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no event " + idx);
+    }
 
     private static EventAdActivity events() {
         return loaded(Robolectric.buildActivity(EventAdActivity.class).setup().get());
