@@ -108,7 +108,8 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void setBannerAndDone() {
-        // Taken before pruning, so the limit counts every banner passed in.
+        // Taken before this pass prunes; a pass that drops a banner runs again below with the
+        // smaller limit.
         int totalAdAndBannerSize = mAdList.size() + mBannerList.size();
         for(Iterator<BannerItem> iterator = mBannerList.iterator(); iterator.hasNext(); ) {
             BannerItem banner = iterator.next();
@@ -121,6 +122,13 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // rows is dropped.
                 iterator.remove();
             }
+        }
+
+        if(mAdList.size() + mBannerList.size() < totalAdAndBannerSize) {
+            // The rows shrank, so a kept banner may now lie beyond them.
+            mBannerIndex.clear();
+            setBannerAndDone();
+            return;
         }
 
         if(mCompleteList.isEmpty()) {

@@ -147,11 +147,11 @@ public class InviteFriendView extends RelativeLayout
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Dispatch covers both the down and up events of the back key, so the listener can be
-		// called twice per press. The event is still passed on afterward.
+		// Dispatch covers both the down and up events of the back key; the listener is called on
+		// the up event alone, once per press. The event is still passed on afterward.
 		switch( event.getKeyCode() ) {
 		case KeyEvent.KEYCODE_BACK:
-			if (listener != null) {
+			if (listener != null && event.getAction() == KeyEvent.ACTION_UP) {
 				listener.onPopupBackpress(InviteFriendView.class);
 			}
 			break;

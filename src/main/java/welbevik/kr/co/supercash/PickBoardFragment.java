@@ -187,7 +187,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
         {
             progressDialog = new ProgressDialog(getActivity(), 2131427537);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
 
         if(!progressDialog.isShowing())
@@ -284,8 +284,9 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Resets the board to 50 face-down cards. The clear runs first on the calling thread, the
-     * rebuild runs in the background, and the grid is notified when it finishes.
+     * Resets the board to 50 face-down cards. The clear and the rebuild both run on the calling
+     * (UI) thread, so the cards are there for a list reply handled right after, and the grid is
+     * notified when the task finishes.
      */
     private class mapTask extends AsyncTask<Void, Void, Void>
     {
@@ -295,11 +296,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
             super.onPreExecute();
 
             pickBoardAdapter.clear();
-        }
 
-        @Override
-        protected Void doInBackground(Void... strings)
-        {
             try
             {
                 createBoard();
@@ -308,7 +305,11 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
             {
                 e.printStackTrace();
             }
+        }
 
+        @Override
+        protected Void doInBackground(Void... strings)
+        {
             return null;
         }
 
@@ -338,8 +339,10 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
                     txtRemainTime.setText(value);
                     remainTime--;
                 }
-                else
+                else if(remainTime == 0)
                 {
+                    // Once per reset: the list reply sets the next remainTime.
+                    remainTime--;
                     new mapTask().execute();
                     requestList();
                 }

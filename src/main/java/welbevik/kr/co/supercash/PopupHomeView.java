@@ -563,7 +563,10 @@ public class PopupHomeView extends RelativeLayout implements
 				e.printStackTrace();
 			} finally {
 				
-				m_Handler.postDelayed(superBallTimeRunnable, 1000);
+				if(superBallTimeValue >= 0) {
+					
+					m_Handler.postDelayed(superBallTimeRunnable, 1000);
+				}
 			}
         }
     };
@@ -605,6 +608,18 @@ public class PopupHomeView extends RelativeLayout implements
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
+		if(superBallTimeValue > 0) {
+			
+			m_Handler.removeCallbacks(superBallTimeRunnable);
+			m_Handler.postDelayed(superBallTimeRunnable, 1000);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		
+		m_Handler.removeCallbacks(superBallTimeRunnable);
 	}
 
 	@Override
@@ -648,7 +663,12 @@ public class PopupHomeView extends RelativeLayout implements
 						
 						superBallTimeValue = Integer.valueOf(superBallTime);
 						m_Handler.removeCallbacks(superBallTimeRunnable);
-						m_Handler.postDelayed(superBallTimeRunnable, 1000);
+						
+						// A popup closed before this reply starts its clock only if it is shown again.
+						if(getWindowToken() != null) {
+							
+							m_Handler.postDelayed(superBallTimeRunnable, 1000);
+						}
 						
 						layoutPagerIndicator.removeAllViews();
 						popupADPagerAdapter.clear();
@@ -840,7 +860,7 @@ public class PopupHomeView extends RelativeLayout implements
 		
 		case KeyEvent.KEYCODE_BACK:
 			
-			if(this.listener != null) {
+			if(this.listener != null && event.getAction() == KeyEvent.ACTION_DOWN) {
 				
 				this.listener.onPopupBackpress(PopupHomeView.class);
 			}

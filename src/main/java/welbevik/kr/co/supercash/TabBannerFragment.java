@@ -79,13 +79,14 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	/**
-	 * Each call adds a new PopupHomeView to layoutContainer without removing earlier ones. If this
+	 * Each call puts a new PopupHomeView in layoutContainer in place of the previous one. If this
 	 * runs before onCreateView, layoutContainer is null and the exception is only printed.
 	 */
 	public void requestList(){
 		try{
 			createLoadingDialog();
 			
+			layoutContainer.removeView(popupHomeView);
 			popupHomeView = new PopupHomeView(getActivity());
 			popupHomeView.setOnPopListener(this);
 			popupHomeView.setSuperClickVisible(false);

@@ -19,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -320,6 +321,22 @@ public class EventJobsTest {
         invite.findViewById(R.id.img_ivfv_kakao).performClick();
         assertFalse(invite.isFinishing());
         invite.findViewById(R.id.ibtn_ivfv_close).performClick();
+        assertTrue(invite.isFinishing());
+    }
+
+    @Test
+    public void inviteBackKeyIsHandledOnceAsItIsReleased() throws Exception {
+        Activity main = AppRunner.startApp();
+        main.findViewById(R.id.imgInviteFriend).performClick();
+        InviteFriendActivity invite = (InviteFriendActivity) AppRunner.next(main);
+        View panel = (View) invite.findViewById(R.id.ibtn_ivfv_close).getParent();
+        while (!(panel instanceof InviteFriendView)) {
+            panel = (View) panel.getParent();
+        }
+
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(invite.isFinishing());
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(invite.isFinishing());
     }
 

@@ -22,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -178,6 +180,24 @@ public class GameJobsTest {
         assertEquals(prize + "캐시", card.getGoodType());
         int left = 40 + 7 + 2 + 1 - 1;
         AppRunner.waitUntil(() -> remaining(board) == left);
+    }
+
+    @Test
+    public void cardPickedBeforeTheBoardOpensIsFaceUpOnTheNewBoard() throws Exception {
+        AppRunner.server();
+        JSONObject other = AppRunner.signUp("early", "pw1234", "먼저온회원");
+        other.put("tickets", 1);
+        String uid = member("late", 0);
+        AppRunner.post("games", new JSONObject().put("act", "pick").put("uid", other.get("uid")).put("p_idx", boardIdx(uid)).put("game_tab", 1).put("no", "3"));
+
+        // the first list reply starts a new board on the device (refresh Y) and carries the pick;
+        // the app's worker threads are held back, as on a busy device
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        Activity board = openGame(1);
+        ExpandableHeightGridView grid = (ExpandableHeightGridView) board.findViewById(R.id.gridView);
+        AppRunner.waitUntil(() -> grid.getAdapter().getCount() == 50 && ((PickBoardItem) grid.getAdapter().getItem(2)).getScreenType() == 1);
+        assertEquals("먼저온회원", ((PickBoardItem) grid.getAdapter().getItem(2)).getNickname());
+        assertEquals(0, ((PickBoardItem) grid.getAdapter().getItem(3)).getScreenType());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import stubserver.ReplacementServer;
@@ -70,6 +71,22 @@ public class PopupBoardJobsTest {
         AppRunner.waitUntil(() -> text(rebuilt, R.id.txtBall03).equals("1"));
         assertNotNull(rebuilt.findViewById(R.id.layoutBall03).getBackground());
         assertNull(rebuilt.findViewById(R.id.layoutBall04).getBackground());
+    }
+
+    @Test
+    public void bannerTabBallPickPutsTheRebuiltBoardInPlaceOfTheOldWhoseClockStops() throws Exception {
+        Activity main = AppRunner.startApp();
+        PopupHomeView board = showBannerTab(main);
+        AppRunner.waitUntil(() -> text(board, R.id.txtSuperBallTime).length() > 0);
+        ViewGroup container = (ViewGroup) board.getParent();
+        int boards = container.getChildCount();
+
+        board.findViewById(R.id.layoutBall02).performClick();
+        assertEquals(boards, container.getChildCount());
+        assertNull(board.getParent());
+        String time = text(board, R.id.txtSuperBallTime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(time, text(board, R.id.txtSuperBallTime));
     }
 
     @Test

@@ -197,6 +197,20 @@ public class SaveListJobsTest {
         assertEquals(Arrays.asList(0, 1, 2, 1, 1, 2, 1, 5), types(adapter));
     }
 
+    /** L2: a banner at seq 7 of 4 ads and 3 banners lies past the rows once seq 9 is dropped, so it goes too. */
+    @Test
+    public void adAdapterDropsABannerLeftPastTheRowsByAnotherDrop() {
+        Gson gson = new Gson();
+        List<AdItem> ads = gson.fromJson("[{front_point:'1'},{front_point:'2'},{front_point:'3'},{ad_subject:'A4',front_point:'40'}]",
+                new TypeToken<List<AdItem>>() { }.getType());
+        List<BannerItem> banners = gson.fromJson("[{seq:2},{seq:7},{seq:9}]", new TypeToken<List<BannerItem>>() { }.getType());
+
+        AdAdapter adapter = new AdAdapter(app, ads, banners, new ArrayList<CompleteItem>(), 0, "캐시");
+
+        assertEquals(Arrays.asList(0, 1, 2, 1, 1, 1, 5), types(adapter));
+        assertEquals("A4 40 캐시", bound(adapter, 5));
+    }
+
     /** SaveAdapter: which rows get a price button, what it reports, and its one-second guard against a double tap. */
     @Test
     public void saveAdapterMakesThePriceAButtonForActiveAppAndReviewRowsOnly() {
