@@ -299,11 +299,16 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback,
 									WebProtocol.getMemberUrl(LogoActivity.this),
 									params, 10001);
 						}
+					} else {
+						// Any other code (an app the server refuses, say) moves on as with no saved account.
+						NextActivity();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 
 					myApplication.sendErrorLog(returnString);
+					// A reply that cannot be read moves on as with no saved account.
+					NextActivity();
 				}
 				break;
 			}

@@ -208,6 +208,8 @@ public class MemberJoinAccountActivity extends BaseFontActivity implements View.
 					
 					if (returnCode.equals("S000")) {
 						// 성공
+						// 멤버쉽 정보를 기록한다.
+						myApplication.writeMemberShip("N", edtUserId.getText().toString(), edtUserPw.getText().toString());
 						// 세부정보창으로 이동
 						Intent intent = new Intent(MemberJoinAccountActivity.this, MemberJoinDetailActivity.class);
 						startActivity(intent);
@@ -289,8 +291,6 @@ public class MemberJoinAccountActivity extends BaseFontActivity implements View.
 			
 			// 디바이스 기록
 			myApplication.writeDeviceId(deviceId);
-			// 멤버쉽 정보를 기록한다.
-			myApplication.writeMemberShip("N", userID, userPW);
 			
 			// 회원가입 서버 요청
 			String params = WebDataObject.joinSuperCash(userID, userPW, deviceId, isRoot);

@@ -85,6 +85,8 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
                                 String errorMsg = object.getString("msg");
                                 Toast.makeText(MemberJoinActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                             }
+                            // a refused Kakao join can be tried again
+                            isKaKaoOpen = false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -92,6 +94,7 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
                         // A missing key or unparsable body lands here, and the raw response is
                         // logged.
                         myApplication.sendErrorLog(result);
+                        isKaKaoOpen = false;
                     }
 
                     break;
@@ -107,7 +110,7 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
                             String account_url = object.getString("account_url");
 
                             // The URLs are kept as view tags and read back in onClick; until this
-                            // response succeeds the tags are null and WebActivity gets a null URL.
+                            // response succeeds the tags are null and a tap on a link opens nothing.
                             txtRoleContract.setTag(info_url);
                             txtPersonalContract.setTag(account_url);
                         }
@@ -299,6 +302,10 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
             }
             case R.id.txt_role_contract:{
                 String url = (String)txtRoleContract.getTag();
+                if (url == null) {
+                    // the contract URLs have not come yet
+                    break;
+                }
 
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra(WebActivity.KEY_TITLE, "이용약관");
@@ -310,6 +317,10 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
             }
             case R.id.txt_personal_contract:{
                 String url = (String)txtPersonalContract.getTag();
+                if (url == null) {
+                    // the contract URLs have not come yet
+                    break;
+                }
 
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra(WebActivity.KEY_TITLE, "개인정보 취급방침");
@@ -453,6 +464,7 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
                 @Override
                 public void onFailure(ErrorResult errorResult) {
                     String message = "failed to get user info. msg=" + errorResult;
+                    Toast.makeText(MemberJoinActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -463,8 +475,8 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
                 public void onSuccess(UserProfile userProfile) {
                     // Only the first successful profile lookup triggers the join request
                     if(!isKaKaoOpen) {
-                        // The flag is never cleared here, so each activity instance sends at most
-                        // one Kakao join request.
+                        // The flag is cleared when the server refuses the join, so it can be
+                        // tried again.
                         isKaKaoOpen = true;
                         String userid = String.valueOf(userProfile.getId());
                         String userName = userProfile.getNickname();

@@ -114,11 +114,14 @@ public class MemberLoginActivity extends BaseFontActivity implements View.OnClic
                             }
 
                             Toast.makeText(MemberLoginActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
+                            // a refused Kakao login can be tried again
+                            isKaKaoOpen = false;
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         myApplication.sendErrorLog(result);
+                        isKaKaoOpen = false;
                     }
 
                     break;
@@ -443,6 +446,7 @@ public class MemberLoginActivity extends BaseFontActivity implements View.OnClic
                 @Override
                 public void onFailure(ErrorResult errorResult) {
                     String message = "failed to get user info. msg=" + errorResult;
+                    Toast.makeText(MemberLoginActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -25,7 +25,7 @@ public class MessageManager implements INoticeDialogListener {
     public void show(Context context, INoticeDialogListener callback, JSONObject jData, int code){
         try
         {
-            this.context = context;
+            this.context = context.getApplicationContext();
 
             // msg_type is required. If it is missing, getString throws, the catch below swallows
             // it and nothing is shown. Every other field is optional and defaults to empty.

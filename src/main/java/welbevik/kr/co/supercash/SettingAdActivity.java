@@ -77,7 +77,7 @@ public class SettingAdActivity  extends BaseFontActivity implements View.OnClick
                 String[] mailto = {strEmail};
 
                 Intent email = new Intent(Intent.ACTION_SEND);
-                email.setType("plain/text");
+                email.setType("text/plain");
                 email.putExtra(Intent.EXTRA_EMAIL, mailto);
                 email.putExtra(Intent.EXTRA_SUBJECT, "");
                 email.putExtra(Intent.EXTRA_TEXT, "");

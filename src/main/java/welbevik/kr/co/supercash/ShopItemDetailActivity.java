@@ -198,7 +198,7 @@ public class ShopItemDetailActivity extends BaseFontActivity implements View.OnC
 	        		try {
 	        			JSONObject objJson = new JSONObject(jsonResult);
 	        			String returnCode = objJson.getString("return_code");
-	        			String title = objJson.getString("title");
+	        			String title = objJson.optString("title");
 	        			String message = objJson.getString("msg");
 	        			if(returnCode.equals("S000")){
 	        				SuperNoticeDialog noticeDialog = new SuperNoticeDialog(ShopItemDetailActivity.this);

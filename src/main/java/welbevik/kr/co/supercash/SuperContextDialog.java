@@ -44,12 +44,6 @@ public class SuperContextDialog extends Dialog implements View.OnClickListener, 
         super(context);
         this.context = context;
 
-        try {
-            Thread.sleep(delayTime);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
         // 레이아웃 설정
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window lets only the layout's own background show.
@@ -94,13 +88,26 @@ public class SuperContextDialog extends Dialog implements View.OnClickListener, 
 
     }
 
+    /**
+     * The delay set with setDelayShow is slept here, just before the dialog shows.
+     */
+    @Override
+    public void show() {
+        try {
+            Thread.sleep(delayTime);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        super.show();
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
 
-        // Items are applied only here, so setItems must be called before show(). With no items the
-        // list stays empty.
-        if(itemList != null){
+        // Items are applied only here, on the first show, so setItems must be called before it.
+        // With no items the list stays empty.
+        if(itemList != null && dropDownAdapter.getCount() == 0){
         	dropDownAdapter.addItems(itemList);
         }
     }

@@ -52,12 +52,6 @@ public class SuperDropdownDialog extends Dialog implements View.OnClickListener,
         super(context);
         this.context = context;
 
-        try {
-            Thread.sleep(delayTime);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
         // 레이아웃 설정
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -133,6 +127,19 @@ public class SuperDropdownDialog extends Dialog implements View.OnClickListener,
 
     }
 
+    /**
+     * The delay set with setDelayShow is slept here, just before the dialog shows.
+     */
+    @Override
+    public void show() {
+        try {
+            Thread.sleep(delayTime);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        super.show();
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -143,8 +150,10 @@ public class SuperDropdownDialog extends Dialog implements View.OnClickListener,
         }
         
         if(itemList != null){
-        	// selectItem searches these items, so it must run after addItems.
-        	dropDownAdapter.addItems(itemList);
+        	// selectItem searches these items, so it must run after addItems (first show only).
+        	if(dropDownAdapter.getCount() == 0){
+        		dropDownAdapter.addItems(itemList);
+        	}
 	        selectItem();
         }
     }

@@ -73,11 +73,6 @@ public class SuperNoticeDialog extends Dialog implements View.OnClickListener {
         super(context);
         this.context = context;
 
-        try {
-            Thread.sleep(delayTime);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         // 레이아웃 설정
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -199,6 +194,19 @@ public class SuperNoticeDialog extends Dialog implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    /**
+     * The delay set with setDelayShow is slept here, just before the dialog shows.
+     */
+    @Override
+    public void show() {
+        try {
+            Thread.sleep(delayTime);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        super.show();
     }
 
     @Override

@@ -84,6 +84,16 @@ public class GettingInJobsTest {
     }
 
     @Test
+    public void j1AVersionCheckRefusedOrUnansweredStillLeavesTheLogo() throws Exception {
+        Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        ((IHttpCallback) logo).onJsonResult_HTTP("", 9000);  // what HttpManager hands on when no reply comes
+        assertEquals(MemberMainActivity.class, AppRunner.next(logo).getClass());
+
+        server.catalogue().put("package", "other.app");  // the server refuses the app (A001)
+        assertEquals(MemberMainActivity.class, AppRunner.startApp().getClass());
+    }
+
+    @Test
     public void j2j3j5JoinWithIdThenProfileReachesMainAndNextStartLogsIn() throws Exception {
         Activity intro = AppRunner.startApp();
         intro.findViewById(R.id.btn_join).performClick();
@@ -188,6 +198,27 @@ public class GettingInJobsTest {
         AppRunner.settle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("K", server.member(app.readMemberUid()).getString("join_type"));
+    }
+
+    @Test
+    public void j4j7KakaoTriesTheServerRefusedCanBeMadeAgain() throws Exception {
+        ActivityController<MemberLoginActivity> controller = Robolectric.buildActivity(MemberLoginActivity.class).setup();
+        Activity login = controller.get();
+        AppRunner.allowPermissions(login);
+        login.findViewById(R.id.btn_kaka_button).performClick();
+        waitToast("가입되지 않은 아이디입니다.");
+        AppRunner.post("join", new JSONObject().put("act", "kakao_join").put("userid", app.readMemberID()));
+        login.findViewById(R.id.btn_kaka_button).performClick();
+        assertEquals(MemberJoinDetailActivity.class.getName(), started(login).getComponent().getClassName());
+        controller.pause().stop().destroy();
+
+        AppRunner.post("join", new JSONObject().put("act", "join_ok").put("uid", app.readMemberUid()).put("nickname", "카톡이"));
+        Activity join = screen(MemberJoinActivity.class);
+        join.findViewById(R.id.btn_kakao_sub_login).performClick();
+        waitToast("이미 가입된 아이디입니다.");
+        ShadowToast.reset();
+        join.findViewById(R.id.btn_kakao_sub_login).performClick();
+        waitToast("이미 가입된 아이디입니다.");
     }
 
     /** Facebook's own login screen and servers are not here: the jobs run up to opening it. */
