@@ -160,7 +160,7 @@ public class ReplacementServer implements HttpHandler {
         return null;
     }
 
-    /** The requests logged under an act: err_log, find_info, save_req. */
+    /** The requests logged under an act: err_log, find_info, save_req, top_alarm. */
     public synchronized JSONArray log(String act) {
         JSONArray a = logs.optJSONArray(act);
         return a == null ? new JSONArray() : a;
@@ -327,6 +327,7 @@ public class ReplacementServer implements HttpHandler {
                 return ok().put("urls", urls);
             }
             case "top_alarm": {
+                logged(act, r);
                 JSONObject t = cat.getJSONObject("top_alarm");
                 return ok().put("title", t.getString("title")).put("message", t.getString("message")).put("image", img(t.getString("image")));
             }

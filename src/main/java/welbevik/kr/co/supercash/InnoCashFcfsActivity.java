@@ -125,13 +125,19 @@ public class InnoCashFcfsActivity extends BaseFontActivity
     protected void onStart() {
         super.onStart();
 
-        // Starts the polling chain, so the first request goes out at once. Every onStart posts one
-        // more chain.
+        // Starts the polling chain, so the first request goes out at once. onStop removes it, so
+        // one chain runs while the screen is started.
         m_Handler.post(requestCountRunnable);
 
         if(saveView != null) {
             saveView.requestList(false);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        m_Handler.removeCallbacks(requestCountRunnable);
+        super.onStop();
     }
 
     @Override

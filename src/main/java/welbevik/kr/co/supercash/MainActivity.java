@@ -814,6 +814,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        // However the screen ends, the ban receiver goes with it.
+        unregisterReceiver(brocastBanReceiver); //리시버 해제.
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         try {
             long tempTime = System.currentTimeMillis();
@@ -833,7 +840,6 @@ public class MainActivity extends AppCompatActivity
                     Intent adMob = new Intent(MainActivity.this, AdmobFullActivity.class);
                     startActivity(adMob);
 
-                    unregisterReceiver(brocastBanReceiver); //리시버 해제.
                     finish();
 
                 } else {

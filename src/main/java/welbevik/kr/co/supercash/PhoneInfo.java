@@ -220,6 +220,8 @@ public class PhoneInfo
 	                break;
 	            }
 	        }
+	        br.close();
+	        top.destroy();
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
@@ -250,6 +252,8 @@ public class PhoneInfo
 	                break;
 	            }
 	        }
+	        br.close();
+	        top.destroy();
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }

@@ -80,6 +80,8 @@ public class SuperApplication extends MultiDexApplication {
 
 	private HttpManager httpManager = null;
 
+    private BitmapTarget onGoingTarget = null;
+
     public enum TrackerName {
         APP_TRACKER,
         GLOBAL_TRACKER,
@@ -401,6 +403,7 @@ public class SuperApplication extends MultiDexApplication {
                 bitmapTarget.onBitmapLoaded(Picasso.with(getApplicationContext()).load(imgUrl).get(), Picasso.LoadedFrom.NETWORK);
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmapTarget.onBitmapFailed(null);
             }
         }
         else
@@ -832,6 +835,8 @@ public class SuperApplication extends MultiDexApplication {
             bitmapTarget.setTitle(title);
             bitmapTarget.setBody(body);
             bitmapTarget.setOnGoing(true);
+            // Picasso keeps a target only weakly; the field holds it until the image is in.
+            onGoingTarget = bitmapTarget;
             Picasso.with(getApplicationContext()).load(imgUrl).into(bitmapTarget);
         }
         else {
@@ -1019,7 +1024,10 @@ public class SuperApplication extends MultiDexApplication {
         }
 
         @Override
-        public void onBitmapFailed(Drawable drawable) {}
+        public void onBitmapFailed(Drawable drawable) {
+            // Without its image the notice is still shown, as text.
+            onBitmapLoaded(null, null);
+        }
 
         @Override
         public void onPrepareLoad(Drawable drawable) {}

@@ -137,12 +137,16 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
 
     synchronized void handleStart(Intent intent, int startId) {
         try {
-            IntentFilter intentFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-            registerReceiver(airPlaneReceiver, intentFilter);
+            // The airplane-mode receiver and the call-state listener are registered on the first
+            // start only; onDestroy removes them.
+            if (superCashPhoneStateListener == null) {
+                IntentFilter intentFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+                registerReceiver(airPlaneReceiver, intentFilter);
 
-            superCashPhoneStateListener = new SuperCashPhoneStateListener();
-            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            telephonyManager.listen(superCashPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                superCashPhoneStateListener = new SuperCashPhoneStateListener();
+                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                telephonyManager.listen(superCashPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            }
 
             // Launchers are captured once per start. A launcher installed later is not treated as
             // a home screen until the service is started again. If the query fails this stays
@@ -150,10 +154,15 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
             homeScreenPackageList = homePackageNames();
 
             // Each runnable reschedules itself in its finally block, so one post starts a loop
-            // that keeps running.
+            // that keeps running. A later start removes the running loop before it posts, so
+            // each loop runs once; onDestroy ends them.
+            m_Handler.removeCallbacks(topAlaramRunnable);
             m_Handler.post(topAlaramRunnable);
+            m_Handler.removeCallbacks(checkAppRunnable);
             m_Handler.post(checkAppRunnable);
+            m_Handler.removeCallbacks(secondCheckAppRunnable);
             m_Handler.post(secondCheckAppRunnable);
+            m_Handler.removeCallbacks(checkAppInstallRunnable);
             m_Handler.post(checkAppInstallRunnable);
         } catch(Exception e) {
             e.printStackTrace();
@@ -377,6 +386,17 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        m_Handler.removeCallbacksAndMessages(null);
+        try {
+            if (superCashPhoneStateListener != null) {
+                unregisterReceiver(airPlaneReceiver);
+                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                telephonyManager.listen(superCashPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
 
         // Unless the member has withdrawn, the service starts itself again. Once withdrawn, it
         // removes its overlays instead.

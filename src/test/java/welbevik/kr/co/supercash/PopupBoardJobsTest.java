@@ -3,6 +3,7 @@ package welbevik.kr.co.supercash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,7 +147,11 @@ public class PopupBoardJobsTest {
     public void serviceStoresTopAlarmAndPostsOngoingNoticeOpeningLogo() throws Exception {
         Robolectric.buildService(SuperCashService.class).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppRunner.waitUntil(() -> shadowOf(manager).getNotification(20151218) != null);
+        // memory is collected while the notice's image loads, as it may be on a device
+        AppRunner.waitUntil(() -> {
+            System.gc();
+            return shadowOf(manager).getNotification(20151218) != null;
+        });
 
         JSONObject alarm = server.catalogue().getJSONObject("top_alarm");
         assertEquals(alarm.getString("message"), app.readTopAlarmMessage());
@@ -166,6 +174,29 @@ public class PopupBoardJobsTest {
         AppRunner.waitUntil(() -> app.readTopAlarmTitle().length() > 0);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(20151218));
+    }
+
+    @Test
+    public void serviceStartedAgainKeepsOneOfEachLoopAndWatchAndEndsThemWhenDestroyed() throws Exception {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        ServiceController<SuperCashService> service = Robolectric.buildService(SuperCashService.class).create().startCommand(0, 1);
+        PhoneStateListener calls = shadowOf(phone).getListener();
+        service.startCommand(0, 2);   // a second start reaches the running service
+        AppRunner.settle();
+        int requests = server.log("top_alarm").length();
+        assertSame(calls, shadowOf(phone).getListener());
+        assertEquals(1, airplaneWatches());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
+        AppRunner.settle();
+        assertEquals(requests + 1, server.log("top_alarm").length());
+
+        app.writeMemberOut(true);   // a withdrawn member's service ends without starting again
+        service.destroy();
+        assertEquals(0, airplaneWatches());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
+        AppRunner.settle();
+        assertEquals(requests + 1, server.log("top_alarm").length());
     }
 
     // ---- B3: the self-restart ----------------------------------------------------------------
@@ -191,6 +222,12 @@ public class PopupBoardJobsTest {
     }
 
     // ---- helpers -----------------------------------------------------------------------------
+
+    /** The service's receivers that airplane mode reaches (the image loader has its own). */
+    private long airplaneWatches() {
+        return shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED)).stream()
+                .filter(r -> r.getClass().getEnclosingClass() == SuperCashService.class).count();
+    }
 
     /** The member's super-ball state as the server tells it now. */
     static JSONObject ask(String uid) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +177,24 @@ public class PushJobsTest {
         assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
         assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void banPushAfterTheMainScreenWasDestroyedReachesNoScreen() throws Exception {
+        AppRunner.server();
+        AppRunner.signUp("closed", "pw1234", "닫힘");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRunner.settle();
+        main.pause().stop().destroy();   // the system ends the screen, not the double back press
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        int toasts = ShadowToast.shownToastCount();
+
+        push(new JSONObject().put("push_type", "BAN"));
+
+        assertTrue(app.readMemberOut());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

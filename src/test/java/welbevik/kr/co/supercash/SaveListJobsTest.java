@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +97,26 @@ public class SaveListJobsTest {
         AppRunner.waitUntil(() -> count.getText().toString().equals("3"));
         assertEquals(3, server.member(member.getString("uid")).getInt("tickets"));
         assertEquals(0, list.getCount());
+    }
+
+    /** J26: the ticket screen asks for the count only while it is shown, and again once the user is back. */
+    @Test
+    public void ticketScreenPollsOnlyWhileShown() throws Exception {
+        AppRunner.server();
+        JSONObject member = AppRunner.signUp("ticket", "pw1234", "참여왕").put("tickets", 2);
+        ActivityController<InnoCashFcfsActivity> screen = Robolectric.buildActivity(InnoCashFcfsActivity.class).setup();
+        TextView count = (TextView) screen.get().findViewById(R.id.txt_icfs_invitation_count);
+        AppRunner.waitUntil(() -> count.getText().toString().equals("2"));
+
+        screen.pause().stop();   // the user leaves the screen
+        AppRunner.settle();
+        member.put("tickets", 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppRunner.settle();
+        assertEquals("2", count.getText().toString());
+
+        screen.restart().resume();   // and comes back to it
+        AppRunner.waitUntil(() -> count.getText().toString().equals("3"));
     }
 
     /** J15 rows in the popup save screen: A not installed, E and R. */
