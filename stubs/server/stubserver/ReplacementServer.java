@@ -921,7 +921,8 @@ public class ReplacementServer implements HttpHandler {
         m.getJSONObject("events").put(e.getString("idx"), st);
     }
 
-    private JSONObject eventOf(String idx) throws Exception {
+    /** The catalogue's event with this idx (null when there is none); changes take effect at once. */
+    public JSONObject eventOf(String idx) throws Exception {
         return byKey(cat.getJSONArray("events"), "idx", idx);
     }
 

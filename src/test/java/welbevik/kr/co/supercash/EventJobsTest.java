@@ -195,7 +195,7 @@ public class EventJobsTest {
 
     @Test
     public void kakaoStoryImageThatFailsToDownloadFailsThePost() throws Exception {
-        event("103").put("images", new JSONArray().put(MISSING_IMAGE).put("post_story1"));
+        server.eventOf("103").put("images", new JSONArray().put(MISSING_IMAGE).put("post_story1"));
         open(events(), "P", false);
 
         AppRunner.waitUntil(() -> "카카오스토리 포스팅이\n등록 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
@@ -229,7 +229,7 @@ public class EventJobsTest {
 
     @Test
     public void twitterImageThatFailsToDownloadIsNotTweeted() throws Exception {
-        event("104").put("images", new JSONArray().put(MISSING_IMAGE));
+        server.eventOf("104").put("images", new JSONArray().put(MISSING_IMAGE));
         ActivityController<EventAdActivity> controller = Robolectric.buildActivity(EventAdActivity.class).setup();
         EventAdActivity events = loaded(controller.get());
         open(events, "T", false);
@@ -344,17 +344,6 @@ public class EventJobsTest {
 
     /** An image name the server has none for: its URL's path ends before ".png", and is answered 404. */
     private static final String MISSING_IMAGE = "gone?";
-
-    /** The server's catalogue entry of the event with this idx; changes take effect at once. */
-    private JSONObject event(String idx) throws Exception {
-        JSONArray all = server.catalogue().getJSONArray("events");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("idx").equals(idx)) {
-                return all.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no event " + idx);
-    }
 
     private static EventAdActivity events() {
         return loaded(Robolectric.buildActivity(EventAdActivity.class).setup().get());
