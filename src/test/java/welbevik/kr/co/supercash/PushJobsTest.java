@@ -98,6 +98,7 @@ public class PushJobsTest {
         ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(2);
         ListView list = (ListView) main.findViewById(R.id.listView);
         AppRunner.waitUntil(() -> list.getCount() == 3);
+        AppRunner.settle();   // the tab's own reload is answered before the offer is taken away
         server.catalogue().getJSONArray("save").remove(1);
 
         push(event("새 이벤트", "지금 참여하고 캐시 받으세요", "null"));
