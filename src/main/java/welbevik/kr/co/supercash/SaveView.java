@@ -427,8 +427,16 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 	@Override
 	public void onJsonResult_HTTP(String result, int type) {
 
+		sendResult(result, type, null);
+
+	}
+
+	//  응답을 핸들러로 넘긴다 (설치 체크 응답은 체크한 아이템과 함께)
+	private void sendResult(String result, int type, AppItem item) {
+
 		Message msg		= m_Handler.obtainMessage();
 		msg.what		= type;
+		msg.obj			= item;
 
 		Bundle data = new Bundle();
 		data.putString("data", result);
@@ -1761,14 +1769,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 			@Override
 			public void onJsonResult_HTTP(String result, int type) {
 
-				Message msg		= m_Handler.obtainMessage(type, item);
-
-				Bundle data = new Bundle();
-				data.putString("data", result);
-
-				msg.setData(data);
-
-				m_Handler.sendMessage(msg);
+				sendResult(result, type, item);
 
 			}
 
