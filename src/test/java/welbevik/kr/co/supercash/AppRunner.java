@@ -42,8 +42,9 @@ public final class AppRunner {
         if (server == null) {
             server = ReplacementServer.start(18095);
         }
-        // the requests an earlier test left in flight are answered and handled before this one starts
-        waitUntil(AppRunner::noRequest);
+        // the requests an earlier test left in flight are answered and handled before this one starts,
+        // so that no answer of theirs opens an earlier screen's dialog among this test's
+        settle();
         ShadowDialog.reset();
         ShadowToast.reset();
         // a device has its own id, which the app sends and makes its request tokens from
