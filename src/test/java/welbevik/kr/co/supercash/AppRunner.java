@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -103,6 +104,19 @@ public final class AppRunner {
             shadowOf(Looper.getMainLooper()).idle();
             return quiet && noRequest();
         });
+    }
+
+    /**
+     * A rule that settles the app after each test, so that no answer the test left in flight is
+     * handled in the next test's set-up, before that test's application is in place.
+     */
+    public static ExternalResource settledAfterEachTest() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                settle();
+            }
+        };
     }
 
     private static boolean noRequest() {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +18,9 @@ import stubserver.ReplacementServer;
 /** J1/J2: the app starts through its manifest and a new device reaches the intro screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Rule
+    public final ExternalResource settled = AppRunner.settledAfterEachTest();
 
     @Test
     public void newDeviceGoesFromLogoToIntroWithServerImages() throws Exception {

@@ -30,7 +30,9 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,9 @@ import stubserver.ReplacementServer;
 /** J16-J22: the event list and its events, and inviting friends, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
+
+    @Rule
+    public final ExternalResource settled = AppRunner.settledAfterEachTest();
 
     private ReplacementServer server;
     private String uid;

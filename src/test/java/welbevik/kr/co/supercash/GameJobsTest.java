@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import stubserver.ReplacementServer;
 /** J23-J25: the game list, SuperClick and the pick board, played against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
+
+    @Rule
+    public final ExternalResource settled = AppRunner.settledAfterEachTest();
 
     @Test
     public void gameListOpensFromToolbarAndLeadsToEachGame() throws Exception {

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import stubserver.ReplacementServer;
 /** J1-J9: getting in, from the app's start to the member screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class GettingInJobsTest {
+
+    @Rule
+    public final ExternalResource settled = AppRunner.settledAfterEachTest();
 
     private ReplacementServer server;
     private SuperApplication app;

@@ -25,7 +25,9 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import stubserver.ReplacementServer;
 /** J10-J13, J40, B7, B9, B10: the main screen, the home tab and the cash, from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
+
+    @Rule
+    public final ExternalResource settled = AppRunner.settledAfterEachTest();
 
     private static final String REVIEW = "구글 리뷰 쓰고 100캐시 받자";
 

@@ -25,7 +25,9 @@ import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,9 @@ import java.util.function.BooleanSupplier;
 /** B1: the background service's super-ball board over the home screen after a watched app. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupBoardJobsOverlayTest {
+
+    @Rule
+    public final ExternalResource settled = AppRunner.settledAfterEachTest();
     private static final String WATCHED = "com.kakao.talk";
     private static final String HOME = "com.example.home";
 

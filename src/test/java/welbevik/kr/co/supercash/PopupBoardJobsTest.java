@@ -28,7 +28,9 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import stubserver.ReplacementServer;
 /** J14 the super-ball board tab, B2 the always-on notice, B3 the self-restart (B1: PopupBoardJobsOverlayTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PopupBoardJobsTest {
+
+    @Rule
+    public final ExternalResource settled = AppRunner.settledAfterEachTest();
     private ReplacementServer server;
     private SuperApplication app;
     private String uid;

@@ -25,7 +25,9 @@ import com.google.android.gms.iid.InstanceID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,9 @@ import stubserver.ReplacementServer;
 /** B4 event push, B5 ban push, B6 push token, B8 install referrer, B11 error log: each from its delivery. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
+
+    @Rule
+    public final ExternalResource settled = AppRunner.settledAfterEachTest();
 
     private static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 

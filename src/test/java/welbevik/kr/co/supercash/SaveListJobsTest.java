@@ -30,7 +30,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,9 @@ import stubserver.ReplacementServer;
 /** J15 save list, J26 participation tickets, B13 install auto-check and the com.brabelor ad wall (L1-L4). */
 @RunWith(RobolectricTestRunner.class)
 public class SaveListJobsTest {
+
+    @Rule
+    public final ExternalResource settled = AppRunner.settledAfterEachTest();
 
     private final SuperApplication app = (SuperApplication) RuntimeEnvironment.getApplication();
 

@@ -27,7 +27,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,9 @@ import stubserver.ReplacementServer;
 /** J32-J39: the settings tab and the account screens, run against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+
+    @Rule
+    public final ExternalResource settled = AppRunner.settledAfterEachTest();
 
     private static final int ALWAYS_ON = 20151218;
 

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import stubserver.ReplacementServer;
 /** J27-J30: the Store tab's cash exchange, gift coupons, coupon box and exchange history. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
+
+    @Rule
+    public final ExternalResource settled = AppRunner.settledAfterEachTest();
 
     private final SuperApplication app = (SuperApplication) RuntimeEnvironment.getApplication();
     private ReplacementServer server;
