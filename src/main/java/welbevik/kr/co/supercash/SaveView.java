@@ -179,7 +179,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 
 		//  적립 충전소 순서 가져오기
 		String params = WebDataObject.saveOrder(myApplication.readMemberUid(), requestType);
-		httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10602);
+		httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, WebProtocol.REQUEST_CODE_SAVE_ORDER);
 
 		//  텔레콤 스토어
 		checkTelecomStore();
@@ -269,7 +269,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 
     	this.isFirstRequest	= isFirstRequest;
     	String params = WebDataObject.saveList(myApplication.readMemberUid(), requestType);
-		httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10603);
+		httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, WebProtocol.REQUEST_CODE_SAVE_LIST);
 
     }
 
@@ -283,7 +283,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 			String[] items = getResources().getStringArray(2131492867);
 			SuperContextDialog dropdownDialog = new SuperContextDialog(context, 2130837809);
 			dropdownDialog.setDialogListener(this);
-			dropdownDialog.setReturnType(12404);
+			dropdownDialog.setReturnType(SuperContextDialog.RETURN_FREE);
 			dropdownDialog.setCancelable(true);
 			dropdownDialog.setCanceledOnTouchOutside(true);
 			dropdownDialog.setItems(items);
@@ -412,7 +412,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 			}
 			else if (selectedItem.getListType().equals("R")) {
 				String params			= String.format("%s?act=review_event&uid=%s&review_idx=%s&checkin=Y", WebProtocol.getEventWeb2Url(context), myApplication.readMemberUid(), selectedItem.getEvidx());
-				httpManager.uploadFile(params, "", "", null, 10333);
+				httpManager.uploadFile(params, "", "", null, WebProtocol.REQUEST_CODE_EVENT_REVIEW_JOIN);
 			}
 
 		}
@@ -457,14 +457,14 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 			switch (msg.what) {
 
 			//  적립 주문 리스트
-			case 10602:
+			case WebProtocol.REQUEST_CODE_SAVE_ORDER:
 				Bundle bundleSaveOrder = msg.getData();
 				String resultSaveOrder = bundleSaveOrder.getString("data");
 				try {
 
 					JSONObject resultObject				= new JSONObject(resultSaveOrder);
 					String return_code					= resultObject.getString("return_code");
-					if (return_code.equals("S000")) {
+					if (return_code.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 
 						orderList 						= resultObject.getJSONArray("list");
 						if (!resultObject.isNull("remote_addr")) {
@@ -497,14 +497,14 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				break;
 
 			//  리스트 정보 받기
-			case 10603:
+			case WebProtocol.REQUEST_CODE_SAVE_LIST:
 				Bundle bundleSavelist 		= msg.getData();
 				String resultSavelist		= bundleSavelist.getString("data");
 				try {
 
 					JSONObject savelistObject	= new JSONObject(resultSavelist);
 					String return_code			= savelistObject.getString("return_code");
-					if (return_code.equals("S000")) {
+					if (return_code.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 
 						saveAdapter.clear();
 						//  타이틀
@@ -614,7 +614,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				break;
 
 			//  link
-			case 10322:
+			case WebProtocol.REQUEST_CODE_EVENT_INSTALL:
 				Bundle bundleLink			= msg.getData();
 				String resultLink			= bundleLink.getString("data");
 				try {
@@ -644,7 +644,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 			/**
 			 * 자체 이벤트
 			 */
-			case 10333:
+			case WebProtocol.REQUEST_CODE_EVENT_REVIEW_JOIN:
 				Bundle bundleReview 	= msg.getData();
 				String resultReview		= bundleReview.getString("data");
 				try {
@@ -652,7 +652,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					//  전체 array
 					JSONObject object	= new JSONObject(resultReview);
 					String return_code	= object.getString("return_code");
-					if (return_code.equals("S000")) {
+					if (return_code.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 
 						EventAdItem eventAdItem	= new EventAdItem();
 						eventAdItem.setAdIdx(selectedItem.getEvidx());
@@ -681,7 +681,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 			 * 적립 충전소 앱 설치 체크
 			 */
 			//  Neo
-			case 10321:
+			case WebProtocol.REQUEST_CODE_EVENT_SAVE:
 				Bundle bundleSaveWelbeVik	= msg.getData();
 				String resultSaveWelbeVik	= bundleSaveWelbeVik.getString("data");
 				try {
@@ -704,7 +704,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				break;
 
 			//  taproad
-			case 10702:
+			case WebProtocol.REQUEST_CODE_SAVE_PACKAGE_TABROAD:
 				Bundle bundleGetAffiliate2	= msg.getData();
 				String resultGetAffiliate2	= bundleGetAffiliate2.getString("data");
 				try {
@@ -727,7 +727,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					//  ip
 					String ip					= clientIP;
 					String params				= String.format("http://taproad.beezplanet.co.kr/inbound/appinstalled.php?affiliate=%s&usn=%s&supplier=%s&campaign_key=%s&telecom=%s&adid=%s&model=%s&imei=%s&ip=%s&api=1", affiliate, usn, supplier, campaignkey, telecomStore, adid, model, imei, ip);
-					checkManager(checkedItem).sendGetRequest(params, 10703);
+					checkManager(checkedItem).sendGetRequest(params, WebProtocol.REQUEST_CODE_SAVE_DONE_TABROAD);
 
 				}
 				catch (Exception e) {
@@ -737,7 +737,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				}
 				break;
 
-			case 10703:
+			case WebProtocol.REQUEST_CODE_SAVE_DONE_TABROAD:
 				Bundle bundleSetAffiliate2	= msg.getData();
 				String resultSetAffiliate2	= bundleSetAffiliate2.getString("data");
 				try {
@@ -772,7 +772,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					if (!Result.equals("success")) {
 
 						String params 				= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), checkedItem.getIdx(), checkedItem.getAdKey(), requestType, Error);
-						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
+						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, WebProtocol.REQUEST_CODE_SAVE_REQ);
 
 					}
 					//  success
@@ -791,7 +791,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				break;
 
 			//  taproad try
-			case 10701:
+			case WebProtocol.REQUEST_CODE_SAVE_TRY_TABROAD:
 				Bundle bundleSetTaproadTry	= msg.getData();
 				String resultSetTaproadTry	= bundleSetTaproadTry.getString("data");
 				try {
@@ -853,14 +853,14 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					if (Result.equals("success")) {
 
 						String params 		= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), selectedItem.getIdx(), selectedItem.getAdKey(), requestType, Result);
-						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
+						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, WebProtocol.REQUEST_CODE_SAVE_REQ);
 
 					}
 					//  실패
 					else {
 
 						String params 		= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), selectedItem.getIdx(), selectedItem.getAdKey(), requestType, Error);
-						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
+						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, WebProtocol.REQUEST_CODE_SAVE_REQ);
 
 					}
 
@@ -873,7 +873,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				break;
 
 			//  innoclick
-			case 10604:
+			case WebProtocol.REQUEST_CODE_SAVE_TRY_INNOCASH:
 				Bundle bundleInnoClickTry	= msg.getData();
 				String resultInnoClickTry	= bundleInnoClickTry.getString("data");
 				try {
@@ -937,7 +937,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					}
 
 					String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), selectedItem.getIdx(), selectedItem.getAdKey(), requestType, res_code);
-					httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
+					httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, WebProtocol.REQUEST_CODE_SAVE_REQ);
 
 					//  http_info
 					if (http_info.length() > 0) {
@@ -972,7 +972,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				break;
 
 			//  ad-install-completed-callback inno
-			case 10607:
+			case WebProtocol.REQUEST_CODE_SAVE_DONE_INNOCASH:
 				if (progressDialog.isShowing()) {
 
 					progressDialog.dismiss();
@@ -1001,7 +1001,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					else {
 
 						String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), checkedItem.getIdx(), checkedItem.getAdKey(), requestType, res_code);
-						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
+						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, WebProtocol.REQUEST_CODE_SAVE_REQ);
 
 					}
 
@@ -1047,7 +1047,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				break;
 
 			//  iga try
-			case 10605:
+			case WebProtocol.REQUEST_CODE_SAVE_TRY_IGA:
 				Bundle bundleIgaTry 	= msg.getData();
 				String resultIgaTry		= bundleIgaTry.getString("data");
 				try {
@@ -1108,7 +1108,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					}
 
 					String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), selectedItem.getIdx(), selectedItem.getAdKey(), requestType, resCode);
-					httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
+					httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, WebProtocol.REQUEST_CODE_SAVE_REQ);
 
 				}
 				catch (Exception e) {
@@ -1119,7 +1119,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				break;
 
 			//  iga completed
-			case 10608:
+			case WebProtocol.REQUEST_CODE_SAVE_DONE_IGA:
 				if (progressDialog.isShowing()) {
 
 					progressDialog.dismiss();
@@ -1156,7 +1156,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					else {
 
 						String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), checkedItem.getIdx(), checkedItem.getAdKey(), requestType, resCode);
-						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
+						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, WebProtocol.REQUEST_CODE_SAVE_REQ);
 
 					}
 
@@ -1176,7 +1176,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				break;
 
 			//  nas try
-			case 10606:
+			case WebProtocol.REQUEST_CODE_SAVE_TRY_NAS:
 				Bundle bundleNasTry 	= msg.getData();
 				String resultNasTry		= bundleNasTry.getString("data");;
 				try {
@@ -1261,7 +1261,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					}
 
 					String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), selectedItem.getIdx(), selectedItem.getAdKey(), requestType, result);
-					httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
+					httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, WebProtocol.REQUEST_CODE_SAVE_REQ);
 
 				}
 				catch (Exception e) {
@@ -1272,7 +1272,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				break;
 
 			//  nas completed
-			case 10609:
+			case WebProtocol.REQUEST_CODE_SAVE_DONE_NAS:
 				if (progressDialog.isShowing()) {
 
 					progressDialog.dismiss();
@@ -1301,7 +1301,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					else {
 
 						String params 			= WebDataObject.saveReq(myApplication.readMemberUid(), myApplication.readGoogleAdId(), checkedItem.getIdx(), checkedItem.getAdKey(), requestType, result);
-						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, 10700);
+						httpManager.sendRequest(WebProtocol.getSaveUrl(context), params, WebProtocol.REQUEST_CODE_SAVE_REQ);
 
 					}
 
@@ -1352,7 +1352,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				break;
 
 			//  적립 요청
-			case 10700:
+			case WebProtocol.REQUEST_CODE_SAVE_REQ:
 				Bundle bundleSaveReq			= msg.getData();
 				String resultSaveReq			= bundleSaveReq.getString("data");
 				try {
@@ -1524,7 +1524,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 		    	String value		= String.format("%s_%s", myApplication.readMemberRegdate(), myApplication.readDeviceId());
 		    	String encodeValue 	= MatrixUtil.encodeBase64(value);
 		    	params 				= WebDataObject.linkInstallEvent(myApplication.readMemberUid(), selectedItem.getEvidx(), encodeValue, myApplication.readGoogleAdId(), requestType);
-		        httpManager.sendRequest(WebProtocol.getEventUrl(context), params, 10322);
+		        httpManager.sendRequest(WebProtocol.getEventUrl(context), params, WebProtocol.REQUEST_CODE_EVENT_INSTALL);
 
 			}
 			else if (selectedItem.getAdCompany().equals("taproad")) {
@@ -1551,7 +1551,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				String googleid	= myApplication.getGoogleAccount();
 				String nType	= networkStatus();
 				String url			= String.format("http://taproad.beezplanet.co.kr/inbound/entry.php?affiliate=%d&usn=%s&supplier=%s&campaign_key=%s&telecom=%s&adid=%s&model=%s&imei=%s&ip=%s&api=1&pid=%s&ntype=%s", affiliate, usn, supplier, campaignkey, telecomStore, adid, model, imei, ip, googleid, nType);
-				httpManager.sendGetRequest(url, 10701);
+				httpManager.sendGetRequest(url, WebProtocol.REQUEST_CODE_SAVE_TRY_TABROAD);
 
 			}
 			else if (selectedItem.getAdCompany().equals("inno")) {
@@ -1579,7 +1579,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				String android_id			= PhoneInfo.GetAndroidId(context);
 
 				params					= String.format("http://service.innoclick.co.kr/try?mid=%s&pid=%s&did=%s&advid=%s&account=%s&client_ip=%s&pattr=%s&device_brand=%s&device_model=%s&android_id=%s", mid, pid, did, advid, account, clientIP, pattr, device_brand, device_model, android_id);
-				httpManager.sendGetRequest(params, 10604);
+				httpManager.sendGetRequest(params, WebProtocol.REQUEST_CODE_SAVE_TRY_INNOCASH);
 
 			}
 			else if (selectedItem.getAdCompany().equals("iga")) {
@@ -1599,7 +1599,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				String ip						= MatrixUtil.getLocalIpAddress();
 
 				params							= String.format("http://api.adpopcorn.com/ap/v3/api/mediamix/mediamixservice.svc/join?mediakey=%s&campaignkey=%s&usn=%s&adid=%s&ip=%s", mediakey, campaignkey, usn, adid, ip);
-				httpManager.sendGetRequest(params, 10605);
+				httpManager.sendGetRequest(params, WebProtocol.REQUEST_CODE_SAVE_TRY_IGA);
 
 			}
 			else if (selectedItem.getAdCompany().equals("nas")) {
@@ -1621,7 +1621,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 				String ajip						= MatrixUtil.getLocalIpAddress();
 
 				params							= String.format("http://www.appang.kr/nas/api/join.json.asp?os=%s&ap=%s&a=%s&ud=%s&ua=%s&ajip=%s", os, ap, adKey, ud, ua, ajip);
-				httpManager.sendGetRequest(params, 10606);
+				httpManager.sendGetRequest(params, WebProtocol.REQUEST_CODE_SAVE_TRY_NAS);
 
 			}
 
@@ -1667,7 +1667,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 			    	String value		= String.format("%s_%s", myApplication.readMemberRegdate(), myApplication.readDeviceId());
 			    	String encodeValue 	= MatrixUtil.encodeBase64(value);
 			    	params 				= WebDataObject.saveInstallEvent(myApplication.readMemberUid(), item.getEvidx(), encodeValue);
-			        httpManager.sendRequest(WebProtocol.getEventUrl(context), params, 10321);
+			        httpManager.sendRequest(WebProtocol.getEventUrl(context), params, WebProtocol.REQUEST_CODE_EVENT_SAVE);
 
 				}
 				//  Taproad
@@ -1681,7 +1681,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					//  campaign_key(mission)
 					String campaignkey			= item.getAdKey();
 					String url					= String.format("http://taproad.beezplanet.co.kr/inbound/apppackage.php?supplier=%s&campaign_key=%s&api=1", supplier, campaignkey);
-					checkManager(item).sendGetRequest(url, 10702);
+					checkManager(item).sendGetRequest(url, WebProtocol.REQUEST_CODE_SAVE_PACKAGE_TABROAD);
 
 				}
 				//  Innoclick
@@ -1703,7 +1703,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					//  Android ID
 					String android_id		= PhoneInfo.GetAndroidId(context);
 					params					= String.format("http://service.innoclick.co.kr/req?mid=%s&pid=%s&did=%s&advid=%s&account=%s&android_id=%s", mid, pid, did, advid, account, android_id);
-					checkManager(item).sendGetRequest(params, 10607);
+					checkManager(item).sendGetRequest(params, WebProtocol.REQUEST_CODE_SAVE_DONE_INNOCASH);
 
 				}
 				//  Iga
@@ -1725,7 +1725,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 
 					String url					= String.format("http://api.adpopcorn.com/ap/v3/api/mediamix/mediamixservice.svc/CompleteOffer");
 					params						= String.format("mediakey=%s&campaignkey=%s&usn=%s&adid=%s&ip=%s", mediakey, campaignkey, usn, adid, ip);
-					checkManager(item).sendIgaRequest(url, params, 10608);
+					checkManager(item).sendIgaRequest(url, params, WebProtocol.REQUEST_CODE_SAVE_DONE_IGA);
 
 				}
 				//  Nas
@@ -1745,7 +1745,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 					//  ajip
 					String ajip						= MatrixUtil.getLocalIpAddress();
 					String url						= String.format("http://www.appang.kr/nas/api/complete.json.asp?os=%s&ap=%s&a=%s&ua=%s&ajip=%s", os, ap, adKey, ua, ajip);
-					checkManager(item).sendGetRequest(url, 10609);
+					checkManager(item).sendGetRequest(url, WebProtocol.REQUEST_CODE_SAVE_DONE_NAS);
 
 				}
 
@@ -1796,7 +1796,7 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 
 		selectedItem					= item;
 		String params 					= String.format("%s?act=review_event&uid=%s&review_idx=%s&checkin=Y", WebProtocol.getEventWeb2Url(context), myApplication.readMemberUid(), selectedItem.getEvidx());
-		httpManager.uploadFile(params, "", "", null, 10333);
+		httpManager.uploadFile(params, "", "", null, WebProtocol.REQUEST_CODE_EVENT_REVIEW_JOIN);
 
 	}
 
@@ -1806,12 +1806,12 @@ public class SaveView extends RelativeLayout implements View.OnClickListener,
 		switch (type) {
 
 		//  적립
-		case 12404:
+		case SuperContextDialog.RETURN_FREE:
 			//  충전소 순서를 아직 받지 못함
 			if (orderList == null) {
 
 				Toast.makeText(context, "잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
-				httpManager.sendRequest(WebProtocol.getSaveUrl(context), WebDataObject.saveOrder(myApplication.readMemberUid(), requestType), 10602);
+				httpManager.sendRequest(WebProtocol.getSaveUrl(context), WebDataObject.saveOrder(myApplication.readMemberUid(), requestType), WebProtocol.REQUEST_CODE_SAVE_ORDER);
 				break;
 
 			}
