@@ -65,10 +65,10 @@ public class MessageManager implements INoticeDialogListener {
                 // button_type "1" gives a one-button dialog. Any other value, including a missing
                 // one, gives two buttons whose labels may be empty.
                 if(buttonType.equals(NEXT_LAYER_1)){
-                    dialog.setDialogType(1);
+                    dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
                 }
                 else{
-                    dialog.setDialogType(2);
+                    dialog.setDialogType(SuperNoticeDialog.TYPE_CONFIRM);
                     dialog.setConfirmNoText(btnNo);
                     dialog.setConfirmYesText(btnYes);
                 }
