@@ -256,34 +256,32 @@ public class WebProtocol {
     }
 
     /**
-     * The local named store here holds the save URL. It is built from app_page_save, not
-     * app_page_store.
+     * Built from app_page_save, not app_page_store.
      */
     public static String getSaveUrl(Context context){
         SuperApplication myApplication = SuperApplication.getInstance();
-        String store= "";
+        String save= "";
         if(myApplication.APP_REAL == 1){
-            store+=context.getResources().getString(R.string.app_host);
+            save+=context.getResources().getString(R.string.app_host);
         }else{
-            store+=context.getResources().getString(R.string.app_title_url);
+            save+=context.getResources().getString(R.string.app_title_url);
         }
-        store+=context.getResources().getString(R.string.app_page_save);
-        return store;
+        save+=context.getResources().getString(R.string.app_page_save);
+        return save;
     }
 
     /**
-     * Built from app_page_games, the one page resource with a plural name. The local name store is
-     * reused and does not mean the store page.
+     * Built from app_page_games, the one page resource with a plural name.
      */
     public static String getGameUrl(Context context){
         SuperApplication myApplication = SuperApplication.getInstance();
-        String store= "";
+        String game= "";
         if(myApplication.APP_REAL == 1){
-            store+=context.getResources().getString(R.string.app_host);
+            game+=context.getResources().getString(R.string.app_host);
         }else{
-            store+=context.getResources().getString(R.string.app_title_url);
+            game+=context.getResources().getString(R.string.app_title_url);
         }
-        store+=context.getResources().getString(R.string.app_page_games);
-        return store;
+        game+=context.getResources().getString(R.string.app_page_games);
+        return game;
     }
 }
