@@ -1397,11 +1397,11 @@ public class WebDataObject {
 
     /**
      * @param uid: uid
-     * @param boardNo : 게임 탭 번호
+     * @param gameTab : 게임 탭 번호
      * @param boardIdx : 보드 IDX
      * @return : JsonResult (String)
      */
-    public static String infoPickBoard(String uid, int boardNo, String boardIdx) {
+    public static String infoPickBoard(String uid, int gameTab, String boardIdx) {
         String jsonResult = "";
 
         try {
@@ -1409,9 +1409,9 @@ public class WebDataObject {
             // The act "pick_board" uses the same two index keys as pick.
             jsonParams.put("act", "pick_board");
             jsonParams.put("uid", uid);
-            // boardNo is an int, so "game_tab" is written as a JSON number, while "p_idx" stays a
-            // JSON string. In this method boardNo fills game_tab and boardIdx fills p_idx.
-            jsonParams.put("game_tab", boardNo);
+            // gameTab is an int, so "game_tab" is written as a JSON number, while "p_idx" stays a
+            // JSON string. In this method gameTab fills game_tab and boardIdx fills p_idx.
+            jsonParams.put("game_tab", gameTab);
             jsonParams.put("p_idx", boardIdx);
 
             jsonResult = jsonParams.toString();
@@ -1423,12 +1423,12 @@ public class WebDataObject {
 
     /**
      * @param uid: uid
-     * @param boardNo : 게임 번호 String
+     * @param boardIdx : 게임 번호 String
      * @param gameTab : 게임 탭
      * @param cardNo : 카드 번호 String
      * @return : JsonResult (String)
      */
-    public static String selectPickBoard(String uid, String boardNo, int gameTab, String cardNo) {
+    public static String selectPickBoard(String uid, String boardIdx, int gameTab, String cardNo) {
         String jsonResult = "";
 
         try {
@@ -1436,10 +1436,10 @@ public class WebDataObject {
             // The act "pick" is paired with "pick_board" in infoPickBoard.
             jsonParams.put("act", "pick");
             jsonParams.put("uid", uid);
-            // The argument order differs from infoPickBoard. Here the String boardNo fills "p_idx"
+            // The argument order differs from infoPickBoard. Here the String boardIdx fills "p_idx"
             // and the int gameTab fills "game_tab". For example, selectPickBoard("u1", "7", 2,
             // "3") yields uid "u1", p_idx "7", game_tab 2 and no "3".
-            jsonParams.put("p_idx", boardNo);
+            jsonParams.put("p_idx", boardIdx);
             jsonParams.put("game_tab", gameTab);
             jsonParams.put("no", cardNo);
 
