@@ -116,7 +116,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 		
 		String params = WebDataObject.listEvent(myApplication.readMemberUid());
 		// The event list comes back as request 10319 in m_Handler.
-		httpManager.sendRequest(WebProtocol.getEventUrl(this), params, 10319);
+		httpManager.sendRequest(WebProtocol.getEventUrl(this), params, WebProtocol.REQUEST_CODE_EVENT_LIST);
 	}
 	
 	public void facebookSessionOpen() {
@@ -256,7 +256,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 				}
 				
 				String params = WebDataObject.postState(myApplication.readMemberUid(), postEventKakaoIdx);
-				httpManager.sendRequest(WebProtocol.getEventUrl(EventAdActivity.this), params, 10326);
+				httpManager.sendRequest(WebProtocol.getEventUrl(EventAdActivity.this), params, WebProtocol.REQUEST_CODE_EVENT_POST_KAKAOSTORY_STATE);
 			} else {
 				btnKakaoLogin.performClick();
 			}
@@ -295,7 +295,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 					}
 					
 					String params = WebDataObject.postState(myApplication.readMemberUid(), postEventKakaoIdx);
-					httpManager.sendRequest(WebProtocol.getEventUrl(EventAdActivity.this), params, 10326);
+					httpManager.sendRequest(WebProtocol.getEventUrl(EventAdActivity.this), params, WebProtocol.REQUEST_CODE_EVENT_POST_KAKAOSTORY_STATE);
 				} 
 			}); 
 		}
@@ -367,7 +367,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 						twitter.getOAuthAccessToken(requestToken, oauth_verifier);
 	
 						String params = WebDataObject.postState(myApplication.readMemberUid(), postEventTwitterIdx);
-						httpManager.sendRequest(WebProtocol.getEventUrl(EventAdActivity.this), params, 10330);
+						httpManager.sendRequest(WebProtocol.getEventUrl(EventAdActivity.this), params, WebProtocol.REQUEST_CODE_EVENT_POST_TWITTER_STATE);
 					} catch (TwitterException e) {
 						e.printStackTrace();
 					} catch(Exception e) {
@@ -416,7 +416,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 						storyUrl = String.format("https://twitter.com/%s/status/%s", id, postId);
 						
 						String params = WebDataObject.postStateFinish(myApplication.readMemberUid(), postEventTwitterIdx, storyUrl);
-						httpManager.sendRequest(WebProtocol.getEventUrl(EventAdActivity.this), params, 10331);
+						httpManager.sendRequest(WebProtocol.getEventUrl(EventAdActivity.this), params, WebProtocol.REQUEST_CODE_EVENT_POST_TWITTER_FINISH);
 					} catch (TwitterException e) {
 						e.printStackTrace();
 						final String errorText = e.toString();
@@ -453,7 +453,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 					storyUrl = String.format("https://story.kakao.com/%s", storyId.replace(".", "/"));
 					
 					String params = WebDataObject.postStateFinish(myApplication.readMemberUid(), postEventKakaoIdx, storyUrl);
-					httpManager.sendRequest(WebProtocol.getEventUrl(EventAdActivity.this), params, 10327);
+					httpManager.sendRequest(WebProtocol.getEventUrl(EventAdActivity.this), params, WebProtocol.REQUEST_CODE_EVENT_POST_KAKAOSTORY_FINISH);
 					
 					SuperNoticeDialog noticeDialog = new SuperNoticeDialog(EventAdActivity.this);
 					noticeDialog.setDialogType(2);
@@ -566,7 +566,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 		    				WebProtocol.getEventWeb2Url(EventAdActivity.this), 
 		    				myApplication.readMemberUid(), 
 		    				eventAdItem.getAdIdx());
-					httpManager.uploadFile(params, "", "", null, 10333);
+					httpManager.uploadFile(params, "", "", null, WebProtocol.REQUEST_CODE_EVENT_REVIEW_JOIN);
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -624,7 +624,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
         	
         	switch(msg.what) {
-				case 10319:
+				case WebProtocol.REQUEST_CODE_EVENT_LIST:
 					Bundle bundle = msg.getData();
 	            	String result = bundle.getString("data");
 	            	
@@ -632,7 +632,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	            JSONObject object = new JSONObject(result);
 	    	            String returnCode = object.getString("return_code");
 	    	            
-	    	            if(returnCode.equals("S000")) {
+	    	            if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 	    	            	JSONArray eventList = object.getJSONArray("event");
 	    	            	
 	    	            	for(int i = 0; i < eventList.length(); ++i) {
@@ -671,7 +671,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	        }
 	            	
 					break;
-				case 10326:
+				case WebProtocol.REQUEST_CODE_EVENT_POST_KAKAOSTORY_STATE:
 					// Both senders of 10326 call createLoadingDialog first, so progressBar is
 					// already set when this result arrives.
 					if(progressBar.isShowing()) {
@@ -685,7 +685,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	            JSONObject object = new JSONObject(resultKakaoFinish);
 	    	            String returnCode = object.getString("return_code");
 	    	            
-	    	            if(returnCode.equals("S000")) {
+	    	            if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 	    	            	String contents = object.getString("contents");
 	    	            	
 	    	            	fileList.clear();
@@ -721,7 +721,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	        	myApplication.sendErrorLog(resultKakaoFinish);
 	    	        }
 					break;
-				case 10327:
+				case WebProtocol.REQUEST_CODE_EVENT_POST_KAKAOSTORY_FINISH:
 					Bundle bundleKakaoPost = msg.getData();
 					String resultKakaoPost = bundleKakaoPost.getString("data");
 	            	
@@ -732,7 +732,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	            JSONObject object = new JSONObject(resultKakaoPost);
 	    	            String returnCode = object.getString("return_code");
 	    	            
-	    	            if(returnCode.equals("S000")) {
+	    	            if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 	    	            	
 	    	            }
 	    	            
@@ -746,7 +746,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	        	myApplication.sendErrorLog(resultKakaoPost);
 	    	        }
 					break;
-				case 10330:
+				case WebProtocol.REQUEST_CODE_EVENT_POST_TWITTER_STATE:
 					Bundle bundleTwitter = msg.getData();
 	            	String resultTwitter = bundleTwitter.getString("data");
 	            	
@@ -754,7 +754,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	            JSONObject object = new JSONObject(resultTwitter);
 	    	            String returnCode = object.getString("return_code");
 	    	            
-	    	            if(returnCode.equals("S000")) {
+	    	            if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 	    	            	String contents = object.getString("contents");
 	    	            	
 	    	            	fileList.clear();
@@ -788,7 +788,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	        }
 					
 					break;
-				case 10331:
+				case WebProtocol.REQUEST_CODE_EVENT_POST_TWITTER_FINISH:
 					Bundle bundleTwitterFinish = msg.getData();
 					String resultTwitterFinish = bundleTwitterFinish.getString("data");
 	            	
@@ -801,7 +801,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	            JSONObject object = new JSONObject(resultTwitterFinish);
 	    	            String returnCode = object.getString("return_code");
 	    	            
-	    	            if(returnCode.equals("S000")) {
+	    	            if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 	    	            	SuperNoticeDialog noticeDialog = new SuperNoticeDialog(EventAdActivity.this);
 	    					noticeDialog.setDialogType(2);
 	    					noticeDialog.setOnNoticeListener(EventAdActivity.this);
@@ -824,7 +824,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	        	myApplication.sendErrorLog(resultTwitterFinish);
 	    	        }
 					break;
-				case 10333: {
+				case WebProtocol.REQUEST_CODE_EVENT_REVIEW_JOIN: {
 					Bundle event = msg.getData();
 				
 					String resultStr = event.getString("data");
@@ -833,7 +833,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	            JSONObject object = new JSONObject(resultStr);
 	    	            String return_code = (String)object.getString("return_code");
 	    	            
-	    	            if(return_code.equals("S000")) {
+	    	            if(return_code.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 	    	            	Intent intent = new Intent(EventAdActivity.this, EventReviewActivity.class);
 	    	    			intent.putExtra(EventAdInstallAppActivity.KEY_OBJECT, eventAdItem);
 	    	    			startActivity(intent);
