@@ -198,7 +198,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 		switch(type) {
 		// 811 opens the post just made, whose URL is in storyUrl. 812 opens the KakaoStory home
 		// page after a failed post.
-		case 811:
+		case SuperNoticeDialog.RETURN_POSTING_SUCCESS:
 			
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -209,7 +209,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 			}
 			
 			break;
-		case 812:
+		case SuperNoticeDialog.RETURN_POSTING_FAIL:
 			
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -456,9 +456,9 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 					httpManager.sendRequest(WebProtocol.getEventUrl(EventAdActivity.this), params, WebProtocol.REQUEST_CODE_EVENT_POST_KAKAOSTORY_FINISH);
 					
 					SuperNoticeDialog noticeDialog = new SuperNoticeDialog(EventAdActivity.this);
-					noticeDialog.setDialogType(2);
+					noticeDialog.setDialogType(SuperNoticeDialog.TYPE_CONFIRM);
 					noticeDialog.setOnNoticeListener(EventAdActivity.this);
-					noticeDialog.setReturnType(811);
+					noticeDialog.setReturnType(SuperNoticeDialog.RETURN_POSTING_SUCCESS);
 					noticeDialog.setTxtTitle("등록되었습니다.");
 					noticeDialog.setConfirmNoText("취소");
 					noticeDialog.setConfirmYesText("확인");
@@ -476,9 +476,9 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 					// Both failure callbacks show this same dialog, and yes leads to the
 					// KakaoStory home page through 812.
 					SuperNoticeDialog noticeDialog = new SuperNoticeDialog(EventAdActivity.this);
-					noticeDialog.setDialogType(2);
+					noticeDialog.setDialogType(SuperNoticeDialog.TYPE_CONFIRM);
 					noticeDialog.setOnNoticeListener(EventAdActivity.this);
-					noticeDialog.setReturnType(812);
+					noticeDialog.setReturnType(SuperNoticeDialog.RETURN_POSTING_FAIL);
 					noticeDialog.setTxtTitle("실패하였습니다.");
 					noticeDialog.setConfirmNoText("취소");
 					noticeDialog.setConfirmYesText("확인");
@@ -494,9 +494,9 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 					}
 					
 					SuperNoticeDialog noticeDialog = new SuperNoticeDialog(EventAdActivity.this);
-					noticeDialog.setDialogType(2);
+					noticeDialog.setDialogType(SuperNoticeDialog.TYPE_CONFIRM);
 					noticeDialog.setOnNoticeListener(EventAdActivity.this);
-					noticeDialog.setReturnType(812);
+					noticeDialog.setReturnType(SuperNoticeDialog.RETURN_POSTING_FAIL);
 					noticeDialog.setTxtTitle("실패하였습니다.");
 					noticeDialog.setConfirmNoText("취소");
 					noticeDialog.setConfirmYesText("확인");
@@ -803,9 +803,9 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	            
 	    	            if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 	    	            	SuperNoticeDialog noticeDialog = new SuperNoticeDialog(EventAdActivity.this);
-	    					noticeDialog.setDialogType(2);
+	    					noticeDialog.setDialogType(SuperNoticeDialog.TYPE_CONFIRM);
 	    					noticeDialog.setOnNoticeListener(EventAdActivity.this);
-	    					noticeDialog.setReturnType(811);
+	    					noticeDialog.setReturnType(SuperNoticeDialog.RETURN_POSTING_SUCCESS);
 	    					noticeDialog.setTxtTitle("등록되었습니다.");
 	    					noticeDialog.setConfirmNoText("취소");
 	    					noticeDialog.setConfirmYesText("확인");
