@@ -678,11 +678,11 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 						progressBar.dismiss();
 					}
 					
-					Bundle bundleKakaoFinish = msg.getData();
-	            	String resultKakaoFinish = bundleKakaoFinish.getString("data");
+					Bundle bundleKakaoState = msg.getData();
+	            	String resultKakaoState = bundleKakaoState.getString("data");
 	            	
 	            	try {
-	    	            JSONObject object = new JSONObject(resultKakaoFinish);
+	    	            JSONObject object = new JSONObject(resultKakaoState);
 	    	            String returnCode = object.getString("return_code");
 	    	            
 	    	            if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
@@ -718,7 +718,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	        } catch(Exception e) {
 	    	        	e.printStackTrace();
 	    	        	
-	    	        	myApplication.sendErrorLog(resultKakaoFinish);
+	    	        	myApplication.sendErrorLog(resultKakaoState);
 	    	        }
 					break;
 				case WebProtocol.REQUEST_CODE_EVENT_POST_KAKAOSTORY_FINISH:
@@ -825,9 +825,9 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 	    	        }
 					break;
 				case WebProtocol.REQUEST_CODE_EVENT_REVIEW_JOIN: {
-					Bundle event = msg.getData();
+					Bundle bundleReview = msg.getData();
 				
-					String resultStr = event.getString("data");
+					String resultStr = bundleReview.getString("data");
 					
 					try {
 	    	            JSONObject object = new JSONObject(resultStr);
