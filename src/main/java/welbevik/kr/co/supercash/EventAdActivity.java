@@ -831,7 +831,7 @@ public class EventAdActivity extends BaseFontActivity implements View.OnClickLis
 					
 					try {
 	    	            JSONObject object = new JSONObject(resultStr);
-	    	            String return_code = (String)object.getString("return_code");
+	    	            String return_code = object.getString("return_code");
 	    	            
 	    	            if(return_code.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 	    	            	Intent intent = new Intent(EventAdActivity.this, EventReviewActivity.class);
