@@ -223,7 +223,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                 // The response comes back through onJsonResult_HTTP as message 9003.
                 String params = WebDataObject.customParamsAct("top_alarm");
                 httpManager.sendRequest(WebProtocol.getTitleUrl(SuperCashService.this),
-                        params, 9003);
+                        params, WebProtocol.REQUEST_CODE_TOP_ALARM);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -433,7 +433,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
         @Override
         public void handleMessage(android.os.Message msg) {
             switch(msg.what) {
-                case 10218:
+                case WebProtocol.REQUEST_CODE_POPUP_SUPERBALL:
                 {
                     String jsonString = msg.getData().getString("data");
                     try {
@@ -448,7 +448,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                 }
                 break;
 
-                case 10219:
+                case WebProtocol.REQUEST_CODE_POPUP_CHECK:
                 {
                     String jsonString = msg.getData().getString("data");
                     try {
@@ -456,7 +456,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         // On S000 with flag "Y", the home popup is shown right away and the
                         // target-app wait is reset.
                         String returnCode = jsonObject.getString("return_code");
-                        if(returnCode.equals("S000")) {
+                        if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
                             String flag = jsonObject.getString("flag");
                             if(flag.equals("Y")) {
                                 isAppRun = false;
@@ -475,13 +475,13 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                 }
                 break;
 
-                case 9003:
+                case WebProtocol.REQUEST_CODE_TOP_ALARM:
                 {
                     String jsonString = msg.getData().getString("data");
                     try {
                         JSONObject jsonObject = new JSONObject(jsonString);
                         String returnCode = jsonObject.getString("return_code");
-                        if(returnCode.equals("S000")) {
+                        if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
                             String title = jsonObject.getString("title");
                             String message = jsonObject.getString("message");
                             String image = "";
@@ -715,7 +715,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         createConfirmView();
                     } else {
                         String params = WebDataObject.superBallPopup(myApplication.readMemberUid(), "1");
-                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, 10218);
+                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
                     }
                     break;
 
@@ -724,7 +724,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         createConfirmView();
                     } else {
                         String params = WebDataObject.superBallPopup(myApplication.readMemberUid(), "2");
-                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, 10218);
+                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
                     }
                     break;
 
@@ -733,7 +733,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         createConfirmView();
                     } else {
                         String params = WebDataObject.superBallPopup(myApplication.readMemberUid(), "3");
-                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, 10218);
+                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
                     }
                     break;
 
@@ -742,7 +742,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         createConfirmView();
                     } else {
                         String params = WebDataObject.superBallPopup(myApplication.readMemberUid(), "4");
-                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, 10218);
+                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
                     }
                     break;
 
@@ -751,7 +751,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         createConfirmView();
                     } else {
                         String params = WebDataObject.superBallPopup(myApplication.readMemberUid(), "5");
-                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, 10218);
+                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
                     }
                     break;
 
@@ -760,7 +760,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         createConfirmView();
                     } else {
                         String params = WebDataObject.superBallPopup(myApplication.readMemberUid(), "6");
-                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, 10218);
+                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
                     }
                     break;
 
@@ -769,7 +769,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         createConfirmView();
                     } else {
                         String params = WebDataObject.superBallPopup(myApplication.readMemberUid(), "7");
-                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, 10218);
+                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
                     }
                     break;
 
@@ -778,7 +778,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         createConfirmView();
                     } else {
                         String params = WebDataObject.superBallPopup(myApplication.readMemberUid(), "8");
-                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, 10218);
+                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
                     }
                     break;
 
@@ -787,7 +787,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         createConfirmView();
                     } else {
                         String params = WebDataObject.superBallPopup(myApplication.readMemberUid(), "9");
-                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, 10218);
+                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
                     }
                     break;
 
@@ -796,7 +796,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         createConfirmView();
                     } else {
                         String params = WebDataObject.superBallPopup(myApplication.readMemberUid(), "10");
-                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, 10218);
+                        httpManager.sendRequest(WebProtocol.getPopupUrl(this), params, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
                     }
                     break;
 
