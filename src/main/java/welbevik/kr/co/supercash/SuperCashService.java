@@ -100,7 +100,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
     public void registerServiceToAlarm(boolean isOn) {
         try {
             Intent intent = new Intent(this, RestartReceiver.class);
-            intent.setAction("RestartReceiver.restart");
+            intent.setAction(RestartReceiver.ACTION_RESTART_SERVICE);
             PendingIntent sender = PendingIntent.getBroadcast(this,  0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             if (isOn) {
