@@ -688,7 +688,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
 
             switch(viewId) {
                 case 2131689689:
-                    myApplication.writeExecActivity(String.valueOf(19));
+                    myApplication.writeExecActivity(String.valueOf(SuperApplication.EXEC_APP_GAME_LIST));
                     Intent intentExec = new Intent(this, LogoActivity.class);
                     intentExec.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intentExec);
@@ -701,7 +701,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                     break;
 
                 case R.id.v_logo:
-                    myApplication.writeExecActivity(String.valueOf(0));
+                    myApplication.writeExecActivity(String.valueOf(SuperApplication.EXEC_APP_NONE));
                     Intent intentLogo = new Intent(this, LogoActivity.class);
                     intentLogo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intentLogo);
@@ -868,7 +868,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
             // 슈퍼볼 윈도우 팝업 액션 //A:메뉴 L:링크
             if(mType.equals("A")) {
                 if(mMove.equals("11")) {
-                    myApplication.writeExecActivity(String.valueOf(0));
+                    myApplication.writeExecActivity(String.valueOf(SuperApplication.EXEC_APP_NONE));
                     Intent eventAdIntent = new Intent(this, EventAdActivity.class);
                     eventAdIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(eventAdIntent);
@@ -883,12 +883,12 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                 // A non-numeric mMove throws here and is caught below, so no activity is started.
                 // Other numbers do nothing.
                 int move = Integer.valueOf(mMove);
-                if(move == 1) {
+                if(move == SuperApplication.EXEC_APP_SAVE_1) {
                     Intent intent = new Intent(this, PopupSaveActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     isAppRun = true;
-                } else if(move == 12) {
+                } else if(move == SuperApplication.EXEC_APP_INVITE_FRIEND) {
                     Intent intent = new Intent(this, InviteFriendActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
