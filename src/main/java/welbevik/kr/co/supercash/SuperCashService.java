@@ -128,7 +128,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
         handleStart(intent, startId);
 
         // Below API 18 an empty Notification is enough to go foreground.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             startForeground(SERVICE_ID, new Notification());
 
         // START_STICKY asks the system to recreate the service after it is killed.
@@ -304,7 +304,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                 // process list. If a launcher is also in the foreground, the target app is not
                 // counted.
                 if (!isAppRun) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         String topPackageName = getTopPackageNameAboveLolliPop();
                         if (topPackageName.length() > 0) {
                             isAppRun = true;
@@ -322,7 +322,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                     }
                 } else {
                     boolean isPopupRun = false;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (isLolliPopHomeScreen()) {
                             isPopupRun = true;
                         } else {
@@ -369,7 +369,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
      */
     protected boolean checkExecAnotherApp() {
         boolean isPopupRun = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (isLolliPopHomeScreen()) {
                 isPopupRun = true;
             }
@@ -645,7 +645,7 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
                         WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                         PixelFormat.TRANSLUCENT);
 
-                params.gravity = 49;
+                params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 PopupHomeView tempPopupHomeView = new PopupHomeView(this);
                 tempPopupHomeView.setOnTouchListener(popupHomeViewOnTouchListener);
 
