@@ -104,10 +104,10 @@ public class SuperCashService extends Service implements IHttpCallback, IPopupLi
             PendingIntent sender = PendingIntent.getBroadcast(this,  0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             if (isOn) {
-                long currentTimeMillis = SystemClock.elapsedRealtime();
+                long elapsedRealtime = SystemClock.elapsedRealtime();
                 // ELAPSED_REALTIME_WAKEUP counts from boot, so clock changes don't shift the
                 // schedule, and it fires even while the device sleeps.
-                alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, currentTimeMillis, MINUTE, sender);
+                alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime, MINUTE, sender);
             } else {
                 alarmManager.cancel(sender);
             }
