@@ -915,7 +915,7 @@ public class SuperApplication extends MultiDexApplication {
             httpManager = new HttpManager(getApplicationContext());
         }
         String params = WebDataObject.errorLog(readMemberUid(), message);
-        httpManager.sendRequest(WebProtocol.getTitleUrl(getApplicationContext()), params, 10000);
+        httpManager.sendRequest(WebProtocol.getTitleUrl(getApplicationContext()), params, WebProtocol.REQUEST_CODE_NONE);
     }
 
     public Locale getLocale(){
