@@ -202,7 +202,7 @@ public class SuperApplication extends MultiDexApplication {
         try
         {
             Account[] accounts = AccountManager.get(getApplicationContext()).getAccounts();
-            for(int i=0; i < (int)accounts.length; i++)
+            for(int i=0; i < accounts.length; i++)
             {
                 Account account = accounts[i];
                 if(account.type.equals("com.google"))
