@@ -372,15 +372,15 @@ public class SuperApplication extends MultiDexApplication {
             Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
             shortcutIntent.setClassName(getApplicationContext(), LogoActivity.class.getName());
 
-            Intent intent1 = new Intent();
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(com.kakao.friends.R.string.app_name));
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.icon));
-            intent1.putExtra("duplicate", false);
+            Intent installShortcutIntent = new Intent();
+            installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+            installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(com.kakao.friends.R.string.app_name));
+            installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.icon));
+            installShortcutIntent.putExtra("duplicate", false);
 
-            intent1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+            installShortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 
-            sendBroadcast(intent1);
+            sendBroadcast(installShortcutIntent);
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("shortcut", true);
