@@ -84,17 +84,17 @@ public class GcmIntentService extends IntentService {
 							if (jobj.isNull("type") == false)
 								txtNotificationType = jobj.getString("type");
 
-							String pushImgUrl = "";
+							String txtHeadup = "";
 							
 							if ( jobj.isNull("headup") == false)
-								pushImgUrl = jobj.getString("headup");
+								txtHeadup = jobj.getString("headup");
 
 							broadcastAlarmMessage();
 
 							myApplication.notifyUser(txtTitle, txtMessage,
 									imgUrl, SuperApplication.CUSTOM_NOTIFICATION
 											+ nNotificationId,
-									txtNotificationType, pushImgUrl);
+									txtNotificationType, txtHeadup);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
