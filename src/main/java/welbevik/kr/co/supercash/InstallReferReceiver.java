@@ -25,20 +25,20 @@ public class InstallReferReceiver extends BroadcastReceiver {
 				// "nickname" is tested first because "nick" also matches inside it.
 				int index = referrerStr.lastIndexOf(strKey);
 				if (index >= 0) {
-					String key = "";
+					String value = "";
 					// The value is the text between the key's '=' and the next '&'. With nothing
 					// after the key, temp[1] throws, and the catch means nothing is stored.
 					String[] temp = referrerStr.substring(index).split("[=&]");
 					
-					key = MatrixUtil.urlDecode(temp[1]);
-					referrerStr = MatrixUtil.decodeBase64(key);
+					value = MatrixUtil.urlDecode(temp[1]);
+					referrerStr = MatrixUtil.decodeBase64(value);
 				}
 				else {
 					strKey = "nick";
 					index = referrerStr.lastIndexOf(strKey);
 					if (index >= 0) {
-						String key = referrerStr.substring(index).split("[=&]")[1];
-						referrerStr = MatrixUtil.decodeBase64(key);
+						String value = referrerStr.substring(index).split("[=&]")[1];
+						referrerStr = MatrixUtil.decodeBase64(value);
 					} else {
 						// Neither key is present, so an empty string is stored.
 						referrerStr = "";
