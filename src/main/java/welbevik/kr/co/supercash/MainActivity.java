@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity
             myApplication.writePopupPackageUse("jp.naver.line.android", SuperApplication.TARGET_APP_NOT_USE);
 
             String param = WebDataObject.alarmSet(myApplication.readMemberUid(), "1", "1");
-            httpManager.sendRequest(WebProtocol.getMemberUrl(this), param, 10000);
+            httpManager.sendRequest(WebProtocol.getMemberUrl(this), param, WebProtocol.REQUEST_CODE_NONE);
 
             myApplication.writeTopAlarmStatus(true);
 
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity
 
         // 2. 공지 가져오기
         String param = WebDataObject.customParamsAct("banner");
-        httpManager.sendRequest(WebProtocol.getTitleUrl(this), param, 9004);
+        httpManager.sendRequest(WebProtocol.getTitleUrl(this), param, WebProtocol.REQUEST_CODE_BANNER);
 
         // 3. 서비스 시작
         m_Handler.post(serviceRunnable);
@@ -220,31 +220,31 @@ public class MainActivity extends AppCompatActivity
         // the switch, so the jump happens once. Unknown values only reset it.
         int move = Integer.valueOf(myApplication.readExecActivity());
         switch (move) {
-            case 1://  광고캐치 버튼
-                myApplication.writeExecActivity(String.valueOf(0));
+            case SuperApplication.EXEC_APP_SAVE_1://  광고캐치 버튼
+                myApplication.writeExecActivity(String.valueOf(SuperApplication.EXEC_APP_NONE));
                 getViewPager().setCurrentItem(2);
                 break;
-            case 11://  광고적립
+            case SuperApplication.EXEC_APP_EVENT://  광고적립
                 Intent move11 = new Intent(this, EventAdActivity.class);
                 startActivity(move11);
                 overridePendingTransition(R.anim.anim_bottom_up, R.anim.anim_none);
                 break;
-            case 14://  슈퍼클릭
+            case SuperApplication.EXEC_APP_GAME_CLICK://  슈퍼클릭
                 Intent move14 = new Intent(this, SuperClickActivity.class);
                 startActivity(move14);
                 overridePendingTransition(R.anim.anim_bottom_up, R.anim.anim_none);
                 break;
-            case 17://  픽보드
+            case SuperApplication.EXEC_APP_GAME_PICK://  픽보드
                 Intent move17 = new Intent(this, PickBoardActivity.class);
                 startActivity(move17);
                 overridePendingTransition(R.anim.anim_bottom_up, R.anim.anim_none);
                 break;
-            case 19://  슈퍼게임
+            case SuperApplication.EXEC_APP_GAME_LIST://  슈퍼게임
                 Intent move19 = new Intent(this, SuperGameActivity.class);
                 startActivity(move19);
                 break;
         }
-        myApplication.writeExecActivity(String.valueOf(0));
+        myApplication.writeExecActivity(String.valueOf(SuperApplication.EXEC_APP_NONE));
     }
 
     private class GoogleAdTask extends AsyncTask<String, Integer, String> {
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity
                     sRegId = instanceID.getToken(MainActivity.this.getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE);
 
                     String param = WebDataObject.registerGCM(myApplication.readMemberUid(), PhoneInfo.GetDeviceID(MainActivity.this), sRegId);
-                    httpManager.sendRequest(WebProtocol.getMemberUrl(MainActivity.this), param, 9002);
+                    httpManager.sendRequest(WebProtocol.getMemberUrl(MainActivity.this), param, WebProtocol.REQUEST_CODE_GCM_ID);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onClickOk(int dlgType) {
         // 801 is the return type set on the store dialog in the 10501 case.
-        if (dlgType == 801) {
+        if (dlgType == SuperNoticeDialog.RETURN_MESSAGE_OK) {
 
             getViewPager().setCurrentItem(1);
 
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 9004:
+                case WebProtocol.REQUEST_CODE_BANNER:
                     Bundle bannerBundle = msg.getData();
                     String bannerResult = bannerBundle.getString("data");
 
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity
                         JSONObject job = new JSONObject(bannerResult);
                         String return_code = job.getString("return_code");
 
-                        if (return_code.equals("S000")) {
+                        if (return_code.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 
                             if (!job.isNull("urls")) {
 
@@ -711,7 +711,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     break;
-                case 9005:
+                case WebProtocol.REQUEST_CODE_BAN:
 
                     Bundle bunStatus = msg.getData();
                     String resultCheck = bunStatus.getString("data");
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity
                         JSONObject jobj = new JSONObject(resultCheck);
                         String return_code = jobj.getString("return_code");
 
-                        if (return_code.equals("M999")) {
+                        if (return_code.equals(WebProtocol.RETURN_CODE_M999)) {
 
                             if (!jobj.isNull("msg")) {
                                 String mem_msg = jobj.getString("msg");
@@ -773,9 +773,9 @@ public class MainActivity extends AppCompatActivity
 
                             SuperNoticeDialog dialog = new SuperNoticeDialog(MainActivity.this);
 
-                            dialog.setDialogType(1);
+                            dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
                             dialog.setOnNoticeListener(MainActivity.this);
-                            dialog.setReturnType(801);
+                            dialog.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
                             dialog.setMessage(popupMsg);
                             // The dialog can only be left through its button, so onClickOk always
                             // runs.
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity
         // Runs on every start, not only the first. A return_code of M999 in the 9005 reply clears
         // the member data and leaves the app.
         String param = WebDataObject.customParamsActAndUid("member_check", myApplication.readMemberUid());
-        httpManager.sendRequest(WebProtocol.getMemberUrl(MainActivity.this), param, 9005);
+        httpManager.sendRequest(WebProtocol.getMemberUrl(MainActivity.this), param, WebProtocol.REQUEST_CODE_BAN);
 
     }
 
