@@ -238,7 +238,7 @@ public class PopupHomeView extends RelativeLayout implements
 	public void requestList() {
 		
 		String params = WebDataObject.infoPopup(myApplication.readMemberUid());
-		httpManager.sendRequest(WebProtocol.getPopupUrl(context), params, 10217);
+		httpManager.sendRequest(WebProtocol.getPopupUrl(context), params, WebProtocol.REQUEST_CODE_POPUP_INFO);
 	}
 	
 	public void setPageIndicator(int position) {
@@ -361,7 +361,7 @@ public class PopupHomeView extends RelativeLayout implements
 			try {
 				
 				String params = WebDataObject.oneDayFreeCash(myApplication.readMemberUid(), AdIdx);
-				httpManager.sendRequest(WebProtocol.getPopupUrl(context), params, 10000);
+				httpManager.sendRequest(WebProtocol.getPopupUrl(context), params, WebProtocol.REQUEST_CODE_NONE);
 				
 			} catch (Exception e) {
 
@@ -638,7 +638,7 @@ public class PopupHomeView extends RelativeLayout implements
 			
 			switch (msg.what) {
 				
-				case 10217: {
+				case WebProtocol.REQUEST_CODE_POPUP_INFO: {
 					
 					Bundle bundle = msg.getData();
 					String resultData = bundle.getString("data");
