@@ -156,7 +156,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
             if(item.getScreenType() == 0)
             {
                 String params = WebDataObject.selectPickBoard(myApplication.readMemberUid(), boardIdx, gameTab, item.getCardNo());
-                httpManager.sendRequest(WebProtocol.getGameUrl(getActivity()), params, 10202);
+                httpManager.sendRequest(WebProtocol.getGameUrl(getActivity()), params, WebProtocol.REQUEST_CODE_PICKBOARD_SELECT);
             }
         }
         catch(Exception e)
@@ -194,7 +194,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
             progressDialog.show();
 
         String params = WebDataObject.infoPickBoard(myApplication.readMemberUid(), gameTab, boardIdx);
-        httpManager.sendRequest(WebProtocol.getGameUrl(getActivity()), params, 10201);
+        httpManager.sendRequest(WebProtocol.getGameUrl(getActivity()), params, WebProtocol.REQUEST_CODE_PICKBOARD_LIST);
     }
 
     /**
@@ -243,7 +243,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
         {
             // 5001 is the code passed with a G004 pick failure. OK then opens the first-come
             // screen.
-            case 5001: {
+            case MessageManager.MSG_RETURN_COIN: {
                 Intent intent = new Intent(getActivity(), InnoCashFcfsActivity.class);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_up_in, R.anim.nope);
@@ -257,7 +257,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
     {
         switch (requestCode)
         {
-            case 802:
+            case SuperNoticeDialog.RETURN_GOOGLE_REVIEW:
                 Intent intent = new Intent(getActivity(), GoogleReviewActivity.class);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_up_in, R.anim.nope);
@@ -270,7 +270,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
     {
         switch (requestCode)
         {
-            case 802:
+            case SuperNoticeDialog.RETURN_GOOGLE_REVIEW:
                 // Choosing no on request 802 stores the don't-ask-again flag.
                 myApplication.writeGoogleReviewDontAgain(true);
                 break;
@@ -404,7 +404,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
                     m_Handler.postDelayed(remainTimeRunnable, 1000);
                     break;
 
-                case 10201:
+                case WebProtocol.REQUEST_CODE_PICKBOARD_LIST:
                 {
                     Bundle bundle = msg.getData();
                     String result = bundle.getString("data");
@@ -419,7 +419,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
                         JSONObject object = new JSONObject(result);
 
                         String return_code = object.getString("return_code");
-                        if(return_code.equals("S000"))
+                        if(return_code.equals(WebProtocol.RETURN_CODE_SUCCESS))
                         {
                             remainTime = object.getInt("remain_time");
 
@@ -519,7 +519,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
                     break;
                 }
 
-                case 10202:
+                case WebProtocol.REQUEST_CODE_PICKBOARD_SELECT:
                 {
                     Bundle bundle = msg.getData();
                     String result = bundle.getString("data");
@@ -539,7 +539,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
                                 new mapTask().execute();
                         }
 
-                        if(return_code.equals("S000"))
+                        if(return_code.equals(WebProtocol.RETURN_CODE_SUCCESS))
                         {
                             String goods_type = object.getString("goods_type");
 
@@ -549,13 +549,13 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
                             // An unrecognised goods_type leaves the dialog's result type unset.
                             // Confirming the dialog reloads the list through onPickBoardDialogOk.
                             if(goods_type.equals("500_C"))
-                                pickBoardDialog.setResultType(1000);
+                                pickBoardDialog.setResultType(PickBoardDialog.RESULT_CASH_500);
                             else if(goods_type.equals("200_C"))
-                                pickBoardDialog.setResultType(1001);
+                                pickBoardDialog.setResultType(PickBoardDialog.RESULT_CASH_200);
                             else if(goods_type.equals("100_C"))
-                                pickBoardDialog.setResultType(1002);
+                                pickBoardDialog.setResultType(PickBoardDialog.RESULT_CASH_100);
                             else if(goods_type.equals("5_C"))
-                                pickBoardDialog.setResultType(1003);
+                                pickBoardDialog.setResultType(PickBoardDialog.RESULT_CASH_005);
 
                             pickBoardDialog.setCancelable(false);
                             pickBoardDialog.setCanceledOnTouchOutside(false);
@@ -570,7 +570,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
                                 // Only G004 gets this fragment as listener, leading to onClickOk
                                 // with 5001. Other codes just show the message.
                                 if(return_code.equals("G004"))
-                                    MessageManager.getInstance().show(getActivity(), PickBoardFragment.this, msn, 5001);
+                                    MessageManager.getInstance().show(getActivity(), PickBoardFragment.this, msn, MessageManager.MSG_RETURN_COIN);
                                 else
                                     MessageManager.getInstance().show(getActivity(), null, msn, 0);
                             }
