@@ -113,7 +113,7 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 
 		//슈퍼클릭 정보 가져오기
 		String postData = WebDataObject.infoSuperClick(myApplication.readMemberUid());
-		httpManager.sendRequest(WebProtocol.getSuperClickUrl(this), postData, 10110);
+		httpManager.sendRequest(WebProtocol.getSuperClickUrl(this), postData, WebProtocol.REQUEST_CODE_SUPERCLICK_STATUS);
 
 		//화면 꺼지지 않게 하기
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -171,13 +171,13 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 					String authString = String.format("%s_%s", myApplication.readMemberRegdate(), phoneInfo);
 					String secret = MatrixUtil.encodeBase64(authString);
 					String postData = WebDataObject.joinSuperClick(myApplication.readMemberUid(), secret);
-					httpManager.sendRequest(WebProtocol.getSuperClickUrl(this), postData, 10111);
+					httpManager.sendRequest(WebProtocol.getSuperClickUrl(this), postData, WebProtocol.REQUEST_CODE_SUPERCLICK_JOIN);
 				} else if(superClickState.equals("2")) { //내슈퍼클릭하기
 					String phoneInfo = PhoneInfo.GetDeviceID(this);
 					String authString = String.format("%s_%s", myApplication.readMemberRegdate(), phoneInfo);
 					String secret = MatrixUtil.encodeBase64(authString);
 					String postData = WebDataObject.fcfsSuperClick(myApplication.readMemberUid(), secret);
-					httpManager.sendRequest(WebProtocol.getSuperClickUrl(this), postData, 10112);
+					httpManager.sendRequest(WebProtocol.getSuperClickUrl(this), postData, WebProtocol.REQUEST_CODE_SUPERCLICK_FCFS);
 
 					if(superClickLoadDialog == null)
 					{
@@ -200,7 +200,7 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 			}
 			case R.id.txtSuperClickList: { //[지급명단 보기] 버튼
 				String postData = WebDataObject.listSuperClick(myApplication.readMemberUid());
-				httpManager.sendRequest(WebProtocol.getSuperClickUrl(this), postData, 10114);
+				httpManager.sendRequest(WebProtocol.getSuperClickUrl(this), postData, WebProtocol.REQUEST_CODE_SUPERCLICK_FCFS_LIST);
 				break;
 			}
 		}
@@ -301,7 +301,7 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 		@Override
 		public void run() {
 			String postData = WebDataObject.fcfsResultSuperClick(myApplication.readMemberUid());
-			httpManager.sendRequest(WebProtocol.getSuperClickUrl(SuperClickActivity.this), postData, 10113);
+			httpManager.sendRequest(WebProtocol.getSuperClickUrl(SuperClickActivity.this), postData, WebProtocol.REQUEST_CODE_SUPERCLICK_FCFS_RESULT);
 			if (superClickLoadDialog.isShowing()) {
 				superClickLoadDialog.dismiss();
 			}
@@ -343,14 +343,14 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what) {
-				case 10110: { //슈퍼클릭 정보 가져오기
+				case WebProtocol.REQUEST_CODE_SUPERCLICK_STATUS: { //슈퍼클릭 정보 가져오기
 					Bundle bundle = msg.getData();
 					String strData = bundle.getString("data");
 
 					try {
 						JSONObject jsonObject = new JSONObject(strData);
 						String resultCode = jsonObject.getString("return_code");
-						if(resultCode.equals("S000")) { //성공
+						if(resultCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) { //성공
 							//0: 참여하기, 1: 참여중, 2: 진행중, 3: 마감됨
 							superClickState = jsonObject.getString("state");
 							userState = jsonObject.getString("user_state");
@@ -383,7 +383,7 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 					}
 					break;
 				}
-				case 10111: { //슈퍼클릭 참여하기
+				case WebProtocol.REQUEST_CODE_SUPERCLICK_JOIN: { //슈퍼클릭 참여하기
 					Bundle bundle = msg.getData();
 					String strData = bundle.getString("data");
 
@@ -397,19 +397,19 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 						String returnMsg = jsonObject.getString("msg");
 						returnTitle = returnTitle.replace("\\n", "\n");
 						returnMsg = returnMsg.replace("\\n", "\n");
-						if(resultCode.equals("S000")) { //성공
+						if(resultCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) { //성공
 							//슈퍼캐시 참여 완료
 							SuperNoticeDialog noticeDialog = new SuperNoticeDialog(SuperClickActivity.this);
-							noticeDialog.setDialogType(1);
+							noticeDialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 							noticeDialog.setTxtTitle(returnTitle);
 							noticeDialog.setMessage(returnMsg);
 							noticeDialog.show();
 							changeSuperClickState();
 						} else { //실패: 마감 or 오류
 							SuperNoticeDialog noticeDialog = new SuperNoticeDialog(SuperClickActivity.this);
-							noticeDialog.setDialogType(1);
+							noticeDialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 							noticeDialog.setOnNoticeListener(SuperClickActivity.this);
-							noticeDialog.setReturnType(801);
+							noticeDialog.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
 							noticeDialog.setTxtTitle(returnTitle);
 							noticeDialog.setMessage(returnMsg);
 							noticeDialog.show();
@@ -420,7 +420,7 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 					}
 					break;
 				}
-				case 10112: { //내 슈퍼클릭 하기
+				case WebProtocol.REQUEST_CODE_SUPERCLICK_FCFS: { //내 슈퍼클릭 하기
 					Bundle bundle = msg.getData();
 					String strData = bundle.getString("data");
 
@@ -431,12 +431,12 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 						String returnMsg = jsonObject.getString("msg");
 						returnTitle = returnTitle.replace("\\n", "\n");
 						returnMsg = returnMsg.replace("\\n", "\n");
-						if(resultCode.equals("S000")) { //성공
+						if(resultCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) { //성공
 							if(!btnSuperClick.isEnabled()) { //클릭 미션 완료
 								btnSuperClick.setEnabled(true);
 							}
 							SuperNoticeDialog noticeDialog = new SuperNoticeDialog(SuperClickActivity.this);
-							noticeDialog.setDialogType(1);
+							noticeDialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 							noticeDialog.setTxtTitle(returnTitle);
 							noticeDialog.setMessage(returnMsg);
 							noticeDialog.show();
@@ -447,7 +447,7 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 								superClickLoadDialog.dismiss();
 							}
 							SuperNoticeDialog noticeDialog = new SuperNoticeDialog(SuperClickActivity.this);
-							noticeDialog.setDialogType(1);
+							noticeDialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 							noticeDialog.setTxtTitle(returnTitle);
 							noticeDialog.setMessage(returnMsg);
 							noticeDialog.show();
@@ -458,7 +458,7 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 					}
 					break;
 				}
-				case 10113: { //내 슈퍼클릭 하기 결과표시
+				case WebProtocol.REQUEST_CODE_SUPERCLICK_FCFS_RESULT: { //내 슈퍼클릭 하기 결과표시
 					Bundle bundle = msg.getData();
 					String strData = bundle.getString("data");
 
@@ -474,9 +474,9 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 						returnMsg = returnMsg.replace("\\n", "\n");
 
 						SuperNoticeDialog noticeDialog = new SuperNoticeDialog(SuperClickActivity.this);
-						noticeDialog.setDialogType(1);
+						noticeDialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 						noticeDialog.setOnNoticeListener(SuperClickActivity.this);
-						noticeDialog.setReturnType(803);
+						noticeDialog.setReturnType(SuperNoticeDialog.RETURN_ACTIVITY_BACK);
 						noticeDialog.setTxtTitle(returnTitle);
 						noticeDialog.setMessage(returnMsg);
 						noticeDialog.show();
@@ -487,7 +487,7 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 					}
 					break;
 				}
-				case 10114: { //지급명단 보기
+				case WebProtocol.REQUEST_CODE_SUPERCLICK_FCFS_LIST: { //지급명단 보기
 					Bundle bundle = msg.getData();
 					String strData = bundle.getString("data");
 
@@ -495,7 +495,7 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 						JSONObject jsonObject = new JSONObject(strData);
 						String resultCode = jsonObject.getString("return_code");
 						String resultUrl = jsonObject.getString("url");
-						if(resultCode.equals("S000")) { //성공
+						if(resultCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) { //성공
 							Intent intent = new Intent(SuperClickActivity.this, WebActivity.class);
 							intent.putExtra(WebActivity.KEY_TITLE, "슈퍼클릭 지급명단");
 							intent.putExtra(WebActivity.KEY_URL, resultUrl);
@@ -548,12 +548,12 @@ public class SuperClickActivity extends BaseFontActivity implements View.OnClick
 
 	@Override
 	public void onClickOk(int type) {
-		if(type == 801) //참여하기
+		if(type == SuperNoticeDialog.RETURN_MESSAGE_OK) //참여하기
 		{
 			Intent intent = new Intent(this, InnoCashFcfsActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.activity_slide_up_in, R.anim.activity_slide_up_out);
-		} else if(type == 803) { //슈퍼클릭 결과 후
+		} else if(type == SuperNoticeDialog.RETURN_ACTIVITY_BACK) { //슈퍼클릭 결과 후
 			finish();
 			overridePendingTransition(R.anim.activity_slide_down_in, R.anim.activity_slide_down_out);
 		}
