@@ -185,7 +185,7 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 	 */
 	protected void createConfirmView(){
 		SuperNoticeDialog dialog = new SuperNoticeDialog(getActivity());
-		dialog.setDialogType(1);
+		dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 		dialog.setTxtTitle(ballMoveTitle);
 		dialog.setMessage(ballMoveMsg);
 		dialog.show();
@@ -206,7 +206,7 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				case 2131690004:
 					if(isSaved){
 						String request = WebDataObject.superBallPopup(myApplication.readMemberUid(), "1");
-						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, 10218);
+						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
 					}else{
 						createConfirmView();
 					}
@@ -214,7 +214,7 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				case 2131690006:
 					if(isSaved){
 						String request = WebDataObject.superBallPopup(myApplication.readMemberUid(), "2");
-						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, 10218);
+						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
 					}else{
 						createConfirmView();
 					}
@@ -222,7 +222,7 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				case 2131690008:
 					if(isSaved){
 						String request = WebDataObject.superBallPopup(myApplication.readMemberUid(), "3");
-						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, 10218);
+						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
 					}else{
 						createConfirmView();
 					}
@@ -230,7 +230,7 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				case 2131690010:
 					if(isSaved){
 						String request = WebDataObject.superBallPopup(myApplication.readMemberUid(), "4");
-						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, 10218);
+						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
 					}else{
 						createConfirmView();
 					}
@@ -238,7 +238,7 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				case 2131690012:
 					if(isSaved){
 						String request = WebDataObject.superBallPopup(myApplication.readMemberUid(), "5");
-						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, 10218);
+						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
 					}else{
 						createConfirmView();
 					}
@@ -246,7 +246,7 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				case 2131690014:
 					if(isSaved){
 						String request = WebDataObject.superBallPopup(myApplication.readMemberUid(), "6");
-						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, 10218);
+						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
 					}else{
 						createConfirmView();
 					}
@@ -254,7 +254,7 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				case 2131690016:
 					if(isSaved){
 						String request = WebDataObject.superBallPopup(myApplication.readMemberUid(), "7");
-						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, 10218);
+						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
 					}else{
 						createConfirmView();
 					}
@@ -262,7 +262,7 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				case 2131690018:
 					if(isSaved){
 						String request = WebDataObject.superBallPopup(myApplication.readMemberUid(), "8");
-						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, 10218);
+						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
 					}else{
 						createConfirmView();
 					}
@@ -270,7 +270,7 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				case 2131690020:
 					if(isSaved){
 						String request = WebDataObject.superBallPopup(myApplication.readMemberUid(), "9");
-						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, 10218);
+						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
 					}else{
 						createConfirmView();
 					}
@@ -278,7 +278,7 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				case 2131690022:
 					if(isSaved){
 						String request = WebDataObject.superBallPopup(myApplication.readMemberUid(), "10");
-						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, 10218);
+						httpManager.sendRequest(WebProtocol.getPopupUrl(getActivity()), request, WebProtocol.REQUEST_CODE_POPUP_SUPERBALL);
 					}else{
 						createConfirmView();
 					}
@@ -303,41 +303,41 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				// nothing is launched.
 				int execApp = Integer.valueOf(ad_move);
 				switch(execApp){
-					case 11:
+					case SuperApplication.EXEC_APP_EVENT:
 						Intent intent2 = new Intent(getActivity(), EventAdActivity.class);
 						startActivity(intent2);	
 						getActivity().overridePendingTransition(R.anim.from_right_enter, R.anim.from_left_exit);
 						break;
 					// This cast assumes the host activity is MainActivity; it selects page index 2
 					// of its pager.
-					case 1:
+					case SuperApplication.EXEC_APP_SAVE_1:
 						((MainActivity)getActivity()).getViewPager().setCurrentItem(2);
 						break;
-					case 14:
+					case SuperApplication.EXEC_APP_GAME_CLICK:
 						Intent intent3 = new Intent(getActivity(), SuperClickActivity.class);
 						startActivity(intent3);	
 						getActivity().overridePendingTransition(R.anim.from_right_enter, R.anim.from_left_exit);
 						break;
-					case 17:
+					case SuperApplication.EXEC_APP_GAME_PICK:
 						Intent intent4 = new Intent(getActivity(), PickBoardActivity.class);
 						startActivity(intent4);	
 						getActivity().overridePendingTransition(R.anim.from_right_enter, R.anim.from_left_exit);
 						break;
-					case 19:
+					case SuperApplication.EXEC_APP_GAME_LIST:
 						Intent intent5 = new Intent(getActivity(), SuperGameActivity.class);
 						startActivity(intent5);	
 						break;
 				}	
 					
 				// This runs for every "A" value, including ones no case matches.
-				myApplication.writeExecActivity(String.valueOf(0));	
+				myApplication.writeExecActivity(String.valueOf(SuperApplication.EXEC_APP_NONE));	
 			}else if(ad_type.equals("L")){ 
 				// For "L", only the values 1 and 12 launch anything; other values do nothing.
-				if(Integer.valueOf(ad_move)==1){
+				if(Integer.valueOf(ad_move)==SuperApplication.EXEC_APP_SAVE_1){
 					Intent intent = new Intent(getActivity(), PopupSaveActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);	
-				}else if(Integer.valueOf(ad_move)==12){
+				}else if(Integer.valueOf(ad_move)==SuperApplication.EXEC_APP_INVITE_FRIEND){
 					Intent intent = new Intent(getActivity(), InviteFriendActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);	
