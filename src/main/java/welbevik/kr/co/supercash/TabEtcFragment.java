@@ -176,11 +176,11 @@ public class TabEtcFragment extends Fragment implements View.OnClickListener, IH
         String params = WebDataObject.alarmState(myApplication.readMemberUid());
         // Both requests are sent each time the view is created, so returning to this tab refetches
         // the state and links.
-        httpManager.sendRequest(WebProtocol.getMemberUrl(getActivity()), params, 10010);
+        httpManager.sendRequest(WebProtocol.getMemberUrl(getActivity()), params, WebProtocol.REQUEST_CODE_MEMBER_ALARM_STATE);
 
         // 이용약관 및 개인정보취급방침 링크 가져오기.
         params = WebDataObject.getContractUrl();
-        httpManager.sendRequest(WebProtocol.getTitleUrl(getActivity()), params, 10009);
+        httpManager.sendRequest(WebProtocol.getTitleUrl(getActivity()), params, WebProtocol.REQUEST_CODE_MEMBER_CONTRACT);
 
 
         return view;
@@ -345,7 +345,7 @@ public class TabEtcFragment extends Fragment implements View.OnClickListener, IH
                 (String) btnAlarmSuperCash.getTag(), (String) btnAlarmAlways.getTag());
 
         // Code 10000 has no case in m_Handler, so the reply is not read.
-        httpManager.sendRequest(WebProtocol.getMemberUrl(getActivity()), params, 10000);
+        httpManager.sendRequest(WebProtocol.getMemberUrl(getActivity()), params, WebProtocol.REQUEST_CODE_NONE);
     }
 
 
@@ -373,7 +373,7 @@ public class TabEtcFragment extends Fragment implements View.OnClickListener, IH
             // Request codes: 10010 reads the alarm state, 10009 reads the contract links. No case
             // handles 10000 (sent by sendAlarmSet), so its reply is dropped.
             switch(msg.what) {
-                case 10010: {
+                case WebProtocol.REQUEST_CODE_MEMBER_ALARM_STATE: {
                     // 서버에서, 알림 상태 값을 가져왔다.
                     String wd = msg.getData().getString("data");
                     try {
@@ -383,7 +383,7 @@ public class TabEtcFragment extends Fragment implements View.OnClickListener, IH
                         // untouched.
                         String resultCode = wo.getString("return_code");
 
-                        if(resultCode.equals("S000")) {
+                        if(resultCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 
                             String alarm = wo.getString("alarm");
                             String top_alarm = wo.getString("top_alarm");
@@ -412,7 +412,7 @@ public class TabEtcFragment extends Fragment implements View.OnClickListener, IH
                     }
                 } break;
 
-                case 10009: {
+                case WebProtocol.REQUEST_CODE_MEMBER_CONTRACT: {
                     //서버에서 이용약관 및 개인정보취급방침 링크 URL를 가져왔다.
                     String wd = msg.getData().getString("data");
                     try {
@@ -421,7 +421,7 @@ public class TabEtcFragment extends Fragment implements View.OnClickListener, IH
                         JSONObject wo = new JSONObject(wd);
                         String resultCode = wo.getString("return_code");
 
-                        if(resultCode.equals("S000")) {
+                        if(resultCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 
                             String info_url = wo.getString("info_url");         //이용약관.
                             String account_url = wo.getString("account_url");   //개인정보취급방침.
