@@ -250,7 +250,7 @@ public class TabHomeFragment extends Fragment
 		
 		String plist = WebProtocol.getMemberUrl( getActivity() );
 		// 10007 tags the response, and handleMessage acts only on that code.
-		httpManager.sendRequest( plist, data, 10007 );
+		httpManager.sendRequest( plist, data, WebProtocol.REQUEST_CODE_MEMBER_INFO_CASH );
 	}
 	
 	/**
@@ -263,7 +263,7 @@ public class TabHomeFragment extends Fragment
 		public void handleMessage( Message msg ) {
 			
 			switch ( msg.what ) {
-			case 10007 :
+			case WebProtocol.REQUEST_CODE_MEMBER_INFO_CASH :
 				
 				String result = msg.getData().getString("data");
 				
@@ -272,7 +272,7 @@ public class TabHomeFragment extends Fragment
 					
 					// Only S000 updates the screen; other codes leave it unchanged. A missing cash
 					// or friend key throws JSONException, which is caught below.
-					if ( json.getString("return_code").equals("S000") ) {
+					if ( json.getString("return_code").equals(WebProtocol.RETURN_CODE_SUCCESS) ) {
 						
 						INoticeDialogListener listener = TabHomeFragment.this;
 						
@@ -311,9 +311,9 @@ public class TabHomeFragment extends Fragment
 						if( review.equals("N") && 
 							!myApplication.readGoogleReviewDontAgain() && !googleReviewDialog.isShowing() ) {
 							
-							googleReviewDialog.setDialogType(2);
+							googleReviewDialog.setDialogType(SuperNoticeDialog.TYPE_CONFIRM);
 							// 802 is the code that onClickYes and onClickNo match.
-							googleReviewDialog.setReturnType(802);
+							googleReviewDialog.setReturnType(SuperNoticeDialog.RETURN_GOOGLE_REVIEW);
 							googleReviewDialog.setOnNoticeListener(listener);
 							googleReviewDialog.setTxtTitle("구글 리뷰 쓰고 100캐시 받자");
 							googleReviewDialog.setMessage("구글 플레이에 간단한 리뷰를 작성하시면\n100캐시를 적립해드립니다.");
@@ -377,7 +377,7 @@ public class TabHomeFragment extends Fragment
 	@Override
 	public void onClickYes(int type) {
 		switch ( type ) {
-		case 802 :
+		case SuperNoticeDialog.RETURN_GOOGLE_REVIEW :
 			Intent intent = new Intent( getActivity(), GoogleReviewActivity.class ); 
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.activity_view_enter, R.anim.activity_view_leave);
@@ -388,7 +388,7 @@ public class TabHomeFragment extends Fragment
 	@Override
 	public void onClickNo(int type) {
 		switch ( type ) {
-		case 802 :
+		case SuperNoticeDialog.RETURN_GOOGLE_REVIEW :
 			// Persisted opt-out, checked before the review dialog is shown again.
 			myApplication.writeGoogleReviewDontAgain(true);
 			break;
