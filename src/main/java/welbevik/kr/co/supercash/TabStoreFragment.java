@@ -203,7 +203,7 @@ public class TabStoreFragment extends Fragment
 		default:
 			
 			SuperNoticeDialog noticeDialog = new SuperNoticeDialog( getActivity() );
-			noticeDialog.setDialogType(1);
+			noticeDialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 			noticeDialog.setTxtTitle("오픈 준비중입니다.");
 			noticeDialog.setMessage("빠른 시일 내에 찾아 뵙겠습니다.\n조금만 기다려 주세요.");
 			noticeDialog.show();
@@ -239,7 +239,7 @@ public class TabStoreFragment extends Fragment
 	public void onClickOk(int type) {
 		
 		switch ( type ) {
-		case 801 :
+		case SuperNoticeDialog.RETURN_MESSAGE_OK :
 			
 			// 홈화면 이동
 			((MainActivity)getActivity()).getViewPager().setCurrentItem(1);
@@ -260,7 +260,7 @@ public class TabStoreFragment extends Fragment
 				String plist = WebProtocol.getStoreUrl( getActivity() );
 				
 				// 10500 tags the response for handleMessage.
-				httpManager.sendRequest(plist, data, 10500);
+				httpManager.sendRequest(plist, data, WebProtocol.REQUEST_CODE_STORE_ATTEND);
 				break;
 		}
 	}
@@ -276,7 +276,7 @@ public class TabStoreFragment extends Fragment
 		public void handleMessage( Message msg ) {
 			
 			switch ( msg.what ) {
-			case 10500 :
+			case WebProtocol.REQUEST_CODE_STORE_ATTEND :
 				String result = msg.getData().getString("data");
 				
 				try {
@@ -295,7 +295,7 @@ public class TabStoreFragment extends Fragment
 					returnMsg = returnMsg.replace("\\n", "\n");
 					
 					SuperNoticeDialog noticeDialog = new SuperNoticeDialog( getActivity() );
-					noticeDialog.setDialogType(1);
+					noticeDialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 					noticeDialog.setTxtTitle(returnTitle);
 					noticeDialog.setMessage(returnMsg);
 					noticeDialog.show();
