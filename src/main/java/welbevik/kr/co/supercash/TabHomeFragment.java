@@ -150,12 +150,12 @@ public class TabHomeFragment extends Fragment
 		@Override
 		protected String doInBackground(String... arg0) {
 				
-			String test = "";
+			String adid = "";
 			
 			try {
 				AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo( getActivity() );
 				if (adInfo != null) {
-					test = adInfo.getId();
+					adid = adInfo.getId();
 				}
 			} catch (IOException e) {
 				// Unrecoverable error connecting to Google Play services.
@@ -167,7 +167,7 @@ public class TabHomeFragment extends Fragment
 				e.printStackTrace();
 			}
 			
-			return test;			
+			return adid;			
 		}
 		
 		/**
@@ -240,17 +240,17 @@ public class TabHomeFragment extends Fragment
 	 * "abcdefghijklmnopqrs" gives "gjmps", followed by the ad ID, before hashing.
 	 */
 	public void requestInfoCash() {
-		String rest     = myApplication.readMemberRegdate();
+		String regdate  = myApplication.readMemberRegdate();
 		String dataOrgin = String.format("%c%c%c%c%c%s", 
-				rest.charAt(6), rest.charAt(9), rest.charAt(12), rest.charAt(15), rest.charAt(18),
+				regdate.charAt(6), regdate.charAt(9), regdate.charAt(12), regdate.charAt(15), regdate.charAt(18),
 				googleAdId);
 		
 		String data = WebDataObject.infoCash ( myApplication.readMemberUid(),				                               
 				   							   MatrixUtil.getMd5Hash( dataOrgin ) );
 		
-		String plist = WebProtocol.getMemberUrl( getActivity() );
+		String memberUrl = WebProtocol.getMemberUrl( getActivity() );
 		// 10007 tags the response, and handleMessage acts only on that code.
-		httpManager.sendRequest( plist, data, WebProtocol.REQUEST_CODE_MEMBER_INFO_CASH );
+		httpManager.sendRequest( memberUrl, data, WebProtocol.REQUEST_CODE_MEMBER_INFO_CASH );
 	}
 	
 	/**
