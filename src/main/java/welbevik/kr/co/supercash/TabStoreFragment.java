@@ -257,10 +257,10 @@ public class TabStoreFragment extends Fragment
 						PhoneInfo.GetDeviceID(getActivity()));
 				
 				data = WebDataObject.buySuperClickAttend(myApplication.readMemberUid(), MatrixUtil.encodeBase64(data));
-				String plist = WebProtocol.getStoreUrl( getActivity() );
+				String storeUrl = WebProtocol.getStoreUrl( getActivity() );
 				
 				// 10500 tags the response for handleMessage.
-				httpManager.sendRequest(plist, data, WebProtocol.REQUEST_CODE_STORE_ATTEND);
+				httpManager.sendRequest(storeUrl, data, WebProtocol.REQUEST_CODE_STORE_ATTEND);
 				break;
 		}
 	}
