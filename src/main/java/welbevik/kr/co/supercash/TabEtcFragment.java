@@ -375,18 +375,18 @@ public class TabEtcFragment extends Fragment implements View.OnClickListener, IH
             switch(msg.what) {
                 case WebProtocol.REQUEST_CODE_MEMBER_ALARM_STATE: {
                     // 서버에서, 알림 상태 값을 가져왔다.
-                    String wd = msg.getData().getString("data");
+                    String result = msg.getData().getString("data");
                     try {
-                        JSONObject wo = new JSONObject(wd);
+                        JSONObject json = new JSONObject(result);
                         // A missing key makes getString throw, which is caught below and reported
                         // with the raw reply. A code other than "S000" leaves the switches
                         // untouched.
-                        String resultCode = wo.getString("return_code");
+                        String resultCode = json.getString("return_code");
 
                         if(resultCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 
-                            String alarm = wo.getString("alarm");
-                            String top_alarm = wo.getString("top_alarm");
+                            String alarm = json.getString("alarm");
+                            String top_alarm = json.getString("top_alarm");
 
                             // The tags are the state onClick reads. Until this succeeds both stay
                             // null and the two switches ignore taps.
@@ -408,23 +408,23 @@ public class TabEtcFragment extends Fragment implements View.OnClickListener, IH
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        myApplication.sendErrorLog(wd);
+                        myApplication.sendErrorLog(result);
                     }
                 } break;
 
                 case WebProtocol.REQUEST_CODE_MEMBER_CONTRACT: {
                     //서버에서 이용약관 및 개인정보취급방침 링크 URL를 가져왔다.
-                    String wd = msg.getData().getString("data");
+                    String result = msg.getData().getString("data");
                     try {
                         // A code other than "S000" keeps both links at their previous value, empty
                         // on first load.
-                        JSONObject wo = new JSONObject(wd);
-                        String resultCode = wo.getString("return_code");
+                        JSONObject json = new JSONObject(result);
+                        String resultCode = json.getString("return_code");
 
                         if(resultCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 
-                            String info_url = wo.getString("info_url");         //이용약관.
-                            String account_url = wo.getString("account_url");   //개인정보취급방침.
+                            String info_url = json.getString("info_url");         //이용약관.
+                            String account_url = json.getString("account_url");   //개인정보취급방침.
 
                             linkInfoUrl = info_url;
                             linkAccountUrl = account_url;
@@ -432,7 +432,7 @@ public class TabEtcFragment extends Fragment implements View.OnClickListener, IH
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        myApplication.sendErrorLog(wd);
+                        myApplication.sendErrorLog(result);
                     }
                 } break;
             }
