@@ -260,15 +260,15 @@ public class MainActivity extends AppCompatActivity
                     adid = myAdInfo.getId();
                 }
 
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 // Error handling if needed
-                e1.printStackTrace();
+                e.printStackTrace();
 
-            } catch (GooglePlayServicesNotAvailableException e2) {
+            } catch (GooglePlayServicesNotAvailableException e) {
                 // Error handling if needed
-                e2.printStackTrace();
-            } catch (GooglePlayServicesRepairableException e3) {
-                e3.printStackTrace();
+                e.printStackTrace();
+            } catch (GooglePlayServicesRepairableException e) {
+                e.printStackTrace();
             }
 
             return (adid);
