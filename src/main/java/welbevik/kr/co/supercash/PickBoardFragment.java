@@ -151,7 +151,7 @@ public class PickBoardFragment extends Fragment implements View.OnClickListener,
     {
         try
         {
-            PickBoardItem item = (PickBoardItem)pickBoardAdapter.getItem(position);
+            PickBoardItem item = pickBoardAdapter.getItem(position);
             // Only face-down cards send a pick request. Its reply comes back as message 10202.
             if(item.getScreenType() == 0)
             {
