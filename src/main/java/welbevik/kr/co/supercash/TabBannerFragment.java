@@ -304,8 +304,8 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 				int execApp = Integer.valueOf(ad_move);
 				switch(execApp){
 					case SuperApplication.EXEC_APP_EVENT:
-						Intent intent2 = new Intent(getActivity(), EventAdActivity.class);
-						startActivity(intent2);	
+						Intent eventIntent = new Intent(getActivity(), EventAdActivity.class);
+						startActivity(eventIntent);	
 						getActivity().overridePendingTransition(R.anim.from_right_enter, R.anim.from_left_exit);
 						break;
 					// This cast assumes the host activity is MainActivity; it selects page index 2
@@ -314,18 +314,18 @@ public class TabBannerFragment extends Fragment implements View.OnClickListener,
 						((MainActivity)getActivity()).getViewPager().setCurrentItem(2);
 						break;
 					case SuperApplication.EXEC_APP_GAME_CLICK:
-						Intent intent3 = new Intent(getActivity(), SuperClickActivity.class);
-						startActivity(intent3);	
+						Intent superClickIntent = new Intent(getActivity(), SuperClickActivity.class);
+						startActivity(superClickIntent);	
 						getActivity().overridePendingTransition(R.anim.from_right_enter, R.anim.from_left_exit);
 						break;
 					case SuperApplication.EXEC_APP_GAME_PICK:
-						Intent intent4 = new Intent(getActivity(), PickBoardActivity.class);
-						startActivity(intent4);	
+						Intent pickBoardIntent = new Intent(getActivity(), PickBoardActivity.class);
+						startActivity(pickBoardIntent);	
 						getActivity().overridePendingTransition(R.anim.from_right_enter, R.anim.from_left_exit);
 						break;
 					case SuperApplication.EXEC_APP_GAME_LIST:
-						Intent intent5 = new Intent(getActivity(), SuperGameActivity.class);
-						startActivity(intent5);	
+						Intent gameIntent = new Intent(getActivity(), SuperGameActivity.class);
+						startActivity(gameIntent);	
 						break;
 				}	
 					
