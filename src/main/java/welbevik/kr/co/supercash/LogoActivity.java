@@ -141,13 +141,13 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback,
 
 		String params = WebDataObject.checkAppVersion(getPackageName());
 		httpManager.sendRequest(WebProtocol.getTitleUrl(this), params,
-				9000);
+				WebProtocol.REQUEST_CODE_APP_VERSION);
 	}
 
 	@Override
 	public void onClickOk(int returnType) {
 		switch (returnType) {
-		case 800:// 강제 패치시 처리
+		case SuperNoticeDialog.RETURN_APP_UPDATE:// 강제 패치시 처리
 			myApplication.linkMarket();
 			finish();
 			break;
@@ -190,9 +190,9 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback,
 					intent = new Intent(LogoActivity.this,
 							MemberMainActivity.class);
 				} else {
-					if (returnCodeStatus.equals("S000")) {
+					if (returnCodeStatus.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 						intent = new Intent(LogoActivity.this, MainActivity.class);
-					} else if (returnCodeStatus.equals("M001")) {
+					} else if (returnCodeStatus.equals(WebProtocol.RETURN_CODE_M001)) {
 						intent = new Intent(LogoActivity.this,
 								MemberJoinDetailActivity.class);
 					} else {
@@ -226,7 +226,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback,
 	private Handler m_Handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 9000: {
+			case WebProtocol.REQUEST_CODE_APP_VERSION: {
 				Bundle bundle = msg.getData();
 				String returnString = bundle.getString("data");
 
@@ -234,7 +234,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback,
 					JSONObject jObject = new JSONObject(returnString);
 
 					String code = jObject.getString("return_code");
-					if (code.equals("S000")) {
+					if (code.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 						String ver_code = jObject.getString("ver_code");
 						String ver_name = jObject.getString("ver_name");
 						String market_url = jObject.getString("market_url");
@@ -251,9 +251,9 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback,
 								myApplication.clearCache();
 								SuperNoticeDialog dialog = new SuperNoticeDialog(
 										LogoActivity.this);
-								dialog.setDialogType(1);
+								dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 								dialog.setOnNoticeListener(LogoActivity.this);
-								dialog.setReturnType(800);
+								dialog.setReturnType(SuperNoticeDialog.RETURN_APP_UPDATE);
 								dialog.setMessage(getString(R.string.logo_activity_999));
 								dialog.show();
 								// This leaves case 9000 before the login step, so no navigation is
@@ -297,7 +297,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback,
 							// The reply comes back through onJsonResult_HTTP as case 10001.
 							httpManager.sendRequest(
 									WebProtocol.getMemberUrl(LogoActivity.this),
-									params, 10001);
+									params, WebProtocol.REQUEST_CODE_MEMBER_LOGIN);
 						}
 					} else {
 						// Any other code (an app the server refuses, say) moves on as with no saved account.
@@ -313,7 +313,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback,
 				break;
 			}
 
-			case 10001: {
+			case WebProtocol.REQUEST_CODE_MEMBER_LOGIN: {
 				Bundle bundle = msg.getData();
 				String returnString = bundle.getString("data");
 
