@@ -60,7 +60,7 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 10002:{
+                case WebProtocol.REQUEST_CODE_MEMBER_JOIN:{
                     String result = msg.getData().getString("data");
                     try {
                         JSONObject object = new JSONObject(result);
@@ -75,7 +75,7 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
 
                         // Only "S000" moves on to the detail screen; any other code leaves the
                         // user here and shows the server's msg if one is present.
-                        if(returnCode.equals("S000")){
+                        if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)){
                             Intent intent = new Intent(MemberJoinActivity.this, MemberJoinDetailActivity.class);
                             startActivity(intent);
                             overridePendingTransition(2131034128, 2131034130);
@@ -99,13 +99,13 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
 
                     break;
                 }
-                case 10009: {
+                case WebProtocol.REQUEST_CODE_MEMBER_CONTRACT: {
                     String result = msg.getData().getString("data");
                     try {
                         JSONObject object = new JSONObject(result);
                         String returnCode = object.getString("return_code");
 
-                        if(returnCode.equals("S000")){
+                        if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)){
                             String info_url = object.getString("info_url");
                             String account_url = object.getString("account_url");
 
@@ -120,7 +120,7 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
                     }
                     break;
                 }
-                case 10017: {
+                case WebProtocol.REQUEST_CODE_MEMBER_CHECK_PHONE: {
                     String result = msg.getData().getString("data");
                     try {
                         JSONObject object = new JSONObject(result);
@@ -205,10 +205,10 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
         // Both requests are asynchronous; their results come back through onJsonResult_HTTP with
         // keys 10009 and 10017.
         String param = WebDataObject.getContractUrl();
-        httpManager.sendRequest(WebProtocol.getTitleUrl(this), param, 10009);
+        httpManager.sendRequest(WebProtocol.getTitleUrl(this), param, WebProtocol.REQUEST_CODE_MEMBER_CONTRACT);
 
         param = WebDataObject.customParamsAct("join_pcheck");
-        httpManager.sendRequest(WebProtocol.getJoinUrl(this), param, 10017);
+        httpManager.sendRequest(WebProtocol.getJoinUrl(this), param, WebProtocol.REQUEST_CODE_MEMBER_CHECK_PHONE);
 
         // The permission is asked for at runtime only on Marshmallow and later; 1001 must match
         // the case in onRequestPermissionsResult.
@@ -379,7 +379,7 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
 
                     myApplication.writeDeviceId(strDeviceID);
                     String param = WebDataObject.joinFacebook(userid, strDeviceID, isRoot);
-                    httpManager.sendRequest(WebProtocol.getJoinUrl(MemberJoinActivity.this), param, 10002);
+                    httpManager.sendRequest(WebProtocol.getJoinUrl(MemberJoinActivity.this), param, WebProtocol.REQUEST_CODE_MEMBER_JOIN);
 
                     // The Facebook membership is recorded locally as soon as the request is sent,
                     // before the server has answered the join.
@@ -486,7 +486,7 @@ public class MemberJoinActivity extends BaseFontActivity implements View.OnClick
 
                         myApplication.writeDeviceId(strDeviceID);
                         String param = WebDataObject.joinKakao(userid, strDeviceID, isRoot);
-                        httpManager.sendRequest(WebProtocol.getJoinUrl(MemberJoinActivity.this), param, 10002);
+                        httpManager.sendRequest(WebProtocol.getJoinUrl(MemberJoinActivity.this), param, WebProtocol.REQUEST_CODE_MEMBER_JOIN);
 
                         // As with Facebook, the Kakao membership is stored before the server
                         // answers.
