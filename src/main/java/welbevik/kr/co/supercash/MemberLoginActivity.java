@@ -73,7 +73,7 @@ public class MemberLoginActivity extends BaseFontActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10001:
+                case WebProtocol.REQUEST_CODE_MEMBER_LOGIN:
                     final String result = msg.getData().getString("data");
                     try {
                         JSONObject object = new JSONObject(result);
@@ -84,7 +84,7 @@ public class MemberLoginActivity extends BaseFontActivity implements View.OnClic
                             myApplication.writeMemberUid(returnUid);
                         }
 
-                        if (returnCode.equals("S000")) {
+                        if (returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
                             String nickname = object.getString("nickname");
                             String returnDate = object.getString("regdate");
 
@@ -99,7 +99,7 @@ public class MemberLoginActivity extends BaseFontActivity implements View.OnClic
                             overridePendingTransition(2131034128, 2131034130);
                             finish();
 
-                        }else if (returnCode.equals("M001")) {
+                        }else if (returnCode.equals(WebProtocol.RETURN_CODE_M001)) {
                             // 추가 회원 정보 입력 화면으로 이동
                             Intent intent = new Intent(MemberLoginActivity.this, MemberJoinDetailActivity.class);
                             startActivity(intent);
@@ -285,7 +285,7 @@ public class MemberLoginActivity extends BaseFontActivity implements View.OnClic
                 String memberLogin = WebDataObject.checkLogin(userID, userPW, "N", deviceId, PhoneInfo.getVersion(this), deviceName,
                         myApplication.getGoogleAccount(), googleAdId, simSerial, macAddress, isRooted);
 
-                httpManager.sendRequest(WebProtocol.getMemberUrl(this), memberLogin, 10001);
+                httpManager.sendRequest(WebProtocol.getMemberUrl(this), memberLogin, WebProtocol.REQUEST_CODE_MEMBER_LOGIN);
             }
             break;
 
@@ -352,7 +352,7 @@ public class MemberLoginActivity extends BaseFontActivity implements View.OnClic
                    String memberLogin = WebDataObject.checkLogin(userId, "", "F", deviceId, PhoneInfo.getVersion(MemberLoginActivity.this), deviceName,
                            myApplication.getGoogleAccount(), googleAdId, simSerial, macAddress, isRooted);
 
-                   httpManager.sendRequest(WebProtocol.getMemberUrl(MemberLoginActivity.this), memberLogin, 10001);
+                   httpManager.sendRequest(WebProtocol.getMemberUrl(MemberLoginActivity.this), memberLogin, WebProtocol.REQUEST_CODE_MEMBER_LOGIN);
                }catch(Exception e){
                    e.printStackTrace();
                    Toast.makeText(MemberLoginActivity.this, getString(2131230832), Toast.LENGTH_SHORT).show();
@@ -473,7 +473,7 @@ public class MemberLoginActivity extends BaseFontActivity implements View.OnClic
                         String memberLogin = WebDataObject.checkLogin(userId, "", "K", deviceId, PhoneInfo.getVersion(MemberLoginActivity.this), deviceName,
                                 myApplication.getGoogleAccount(), googleAdId, simSerial, macAddress, isRooted);
 
-                        httpManager.sendRequest(WebProtocol.getMemberUrl(MemberLoginActivity.this), memberLogin, 10001);
+                        httpManager.sendRequest(WebProtocol.getMemberUrl(MemberLoginActivity.this), memberLogin, WebProtocol.REQUEST_CODE_MEMBER_LOGIN);
                     }
                 }
 
