@@ -171,11 +171,11 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
         // These codes must match the setReturnType values in the birthday (12300) and region
         // (12301) listeners. Any other code is ignored.
         switch (type) {
-            case 12300: {
+            case SuperDropdownDialog.RETURN_BIRTHDAY: {
                 edtBirthday.setText(item);
                 break;
             }
-            case 12301: {
+            case SuperDropdownDialog.RETURN_REGION: {
                 edtRegion.setText(item);
                 break;
             }
@@ -268,7 +268,7 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
                         gender, married, recommend,
                         PhoneInfo.GetSimOperatorName(this), PhoneInfo.GetPhoneNumber(this), myApplication.getGoogleAccount(),
                         PhoneInfo.getVersion(this), googleAdId, phoneId, simMac);
-                httpManager.sendRequest(WebProtocol.getJoinUrl(this), postDatas, 10005);
+                httpManager.sendRequest(WebProtocol.getJoinUrl(this), postDatas, WebProtocol.REQUEST_CODE_MEMBER_JOIN_DETAIL);
                 break;
             }
             case R.id.btn_detail_gender_male: {
@@ -396,7 +396,7 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
 
             SuperDropdownDialog dropdownDialog = new SuperDropdownDialog(MemberJoinDetailActivity.this);
             dropdownDialog.setDialogListener(MemberJoinDetailActivity.this);
-            dropdownDialog.setReturnType(12300);
+            dropdownDialog.setReturnType(SuperDropdownDialog.RETURN_BIRTHDAY);
             dropdownDialog.setCustomTitle("출생년도");
             dropdownDialog.setItems(items);
             if (edtBirthday.getText().toString().length() > 0) {
@@ -408,7 +408,7 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
                 String postDatas = WebDataObject.checkNickname(edtNickName.getText().toString());
                 // The duplicate-nickname check runs when the birthday field is tapped, and only if
                 // a nickname is entered. Its reply arrives as 10004 in m_Handler.
-                httpManager.sendRequest(WebProtocol.getJoinUrl(MemberJoinDetailActivity.this), postDatas, 10004);
+                httpManager.sendRequest(WebProtocol.getJoinUrl(MemberJoinDetailActivity.this), postDatas, WebProtocol.REQUEST_CODE_MEMBER_JOIN_NICKCHECK);
             }
         }
     };
@@ -422,7 +422,7 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
 
             SuperDropdownDialog dropdownDialog = new SuperDropdownDialog(MemberJoinDetailActivity.this);
             dropdownDialog.setDialogListener(MemberJoinDetailActivity.this);
-            dropdownDialog.setReturnType(12301);
+            dropdownDialog.setReturnType(SuperDropdownDialog.RETURN_REGION);
             dropdownDialog.setCustomTitle("지역");
             dropdownDialog.setItems(items);
             if (edtRegion.getText().toString().length() > 0) {
@@ -471,12 +471,12 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
             String resultStr = bundle.getString("data");
 
             switch (msg.what) {
-                case 10004: {
+                case WebProtocol.REQUEST_CODE_MEMBER_JOIN_NICKCHECK: {
                     try {
                         JSONObject mainData = new JSONObject(resultStr);
                         String returnCode = mainData.getString("return_code");
                         // S000 is the success code for both the nickname check and the join reply.
-                        if (returnCode.equals("S000")) {
+                        if (returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
                             imgCheckNickname.setImageResource(2130837792);
                         } else {
                             Toast.makeText(MemberJoinDetailActivity.this, "중복된 닉네임이 있습니다.", Toast.LENGTH_SHORT).show();
@@ -487,7 +487,7 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
                     }
                     break;
                 }
-                case 10005: {
+                case WebProtocol.REQUEST_CODE_MEMBER_JOIN_DETAIL: {
                     // 회원정보 업데이트 Call Back
                     try {
                         JSONObject mainData = new JSONObject(resultStr);
@@ -499,7 +499,7 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
                             myApplication.writeMemberUid(uid);
                         }
 
-                        if (returnCode.equals("S000")) {
+                        if (returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
                             // On success regdate is required. If it is missing, getString throws,
                             // the catch below logs the raw reply, and the screen stays open.
                             String regdate = mainData.getString("regdate");
