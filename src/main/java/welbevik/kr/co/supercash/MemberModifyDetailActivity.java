@@ -90,7 +90,7 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
             dialog.setDialogListener(MemberModifyDetailActivity.this);
             // This return type routes the picked value to edtBirthday in onClickItem. It must
             // match the case label there.
-            dialog.setReturnType(12300);
+            dialog.setReturnType(SuperDropdownDialog.RETURN_BIRTHDAY);
             dialog.setCustomTitle("출생년도");
             dialog.setItems(items);
             if(edtBirthday.getText().toString().length() > 0){
@@ -106,7 +106,7 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
                 // only when a nickname is entered. The answer arrives under code 10004 and only
                 // updates the check mark or shows a toast.
                 String query = WebDataObject.checkNickname(edtNickName.getText().toString());
-                httpManager.sendRequest(WebProtocol.getMemberUrl(MemberModifyDetailActivity.this), query, 10004);
+                httpManager.sendRequest(WebProtocol.getMemberUrl(MemberModifyDetailActivity.this), query, WebProtocol.REQUEST_CODE_MEMBER_JOIN_NICKCHECK);
             }
         }
     };
@@ -118,7 +118,7 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
             dialog.setDialogListener(MemberModifyDetailActivity.this);
             // This return type routes the picked value to edtRegion in onClickItem. It must match
             // the case label there.
-            dialog.setReturnType(12301);
+            dialog.setReturnType(SuperDropdownDialog.RETURN_REGION);
             dialog.setCustomTitle("지역");
             dialog.setItems(items);
             if(edtRegion.getText().toString().length() > 0){
@@ -188,7 +188,7 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
         String query = WebDataObject.detailMemberInfo(myApplication.readMemberUid());
         // The form starts empty, and the gender and marriage buttons start without tags, until
         // this answer fills them.
-        httpManager.sendRequest(WebProtocol.getMemberUrl(this), query, 10014);
+        httpManager.sendRequest(WebProtocol.getMemberUrl(this), query, WebProtocol.REQUEST_CODE_MEMBER_INFO_DETAIL);
     }
 
     /**
@@ -208,10 +208,10 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
     public void onClickItem(int returnCode, String value) {
         // Unknown return codes are ignored.
         switch (returnCode){
-            case 12300:
+            case SuperDropdownDialog.RETURN_BIRTHDAY:
                 edtBirthday.setText(value);
                 break;
-            case 12301:
+            case SuperDropdownDialog.RETURN_REGION:
                 edtRegion.setText(value);
                 break;
         }
@@ -285,7 +285,7 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
                 String query = WebDataObject.modifyMemberDetailInfo(myApplication.readMemberUid(), nickName, birthday, gender, region, married);
                 // Sends M/F for gender and S/M for marriage, alongside the nickname, year and
                 // region exactly as shown in the fields.
-                httpManager.sendRequest(WebProtocol.getMemberUrl(this), query, 10015);
+                httpManager.sendRequest(WebProtocol.getMemberUrl(this), query, WebProtocol.REQUEST_CODE_MEMBER_MODIFY_DETAIL);
                 break;
             }
             case R.id.btnGenderMale:
@@ -353,7 +353,7 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
             String data = "";
             switch(msg.what){
                 // 닉네임 중복 확인 결과
-                case 10004:{
+                case WebProtocol.REQUEST_CODE_MEMBER_JOIN_NICKCHECK:{
                     bundle = msg.getData();
                     data = bundle.getString("data");
                     try {
@@ -362,7 +362,7 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
 
                         // Only return_code "S000" counts as success. Any other code, such as a
                         // duplicate nickname, shows the toast.
-                        if(returnCode.equals("S000"))
+                        if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS))
                         {
                             imgCheckNickname.setImageResource(2130837792);
                         }
@@ -379,14 +379,14 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
                     break;
                 }
                 // 회원정보 상세정보 받아온다.
-                case 10014:{
+                case WebProtocol.REQUEST_CODE_MEMBER_INFO_DETAIL:{
                     bundle = msg.getData();
                     data = bundle.getString("data");
                     try {
                         JSONObject jobj = new JSONObject(data);
                         String returnCode = jobj.getString("return_code");
 
-                        if(returnCode.equals("S000"))
+                        if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS))
                         {
                             String nickName = jobj.getString("nickname");
                             String birth = jobj.getString("birth");
@@ -464,19 +464,19 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
                     break;
                 }
                 // 회원정보 수정 결과
-                case 10015:{
+                case WebProtocol.REQUEST_CODE_MEMBER_MODIFY_DETAIL:{
                     bundle = msg.getData();
                     data = bundle.getString("data");
                     try {
                         JSONObject jobj = new JSONObject(data);
                         String returnCode = jobj.getString("return_code");
 
-                        if(returnCode.equals("S000"))
+                        if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS))
                         {
                             // A single-button notice (type 1). The screen stays open after a
                             // successful save.
                             SuperNoticeDialog dialog = new SuperNoticeDialog(MemberModifyDetailActivity.this);
-                            dialog.setDialogType(1);
+                            dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
                             dialog.setTxtTitle("회원정보");
                             dialog.setMessage("변경 되었습니다");
                             dialog.show();
