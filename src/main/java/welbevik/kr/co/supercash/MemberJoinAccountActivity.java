@@ -144,9 +144,9 @@ public class MemberJoinAccountActivity extends BaseFontActivity implements View.
 			
 			String joinMessage = String.format("<font color=#007dac>%s</font>로 가입하시겠습니까?", userID);
 			SuperNoticeDialog dialog = new SuperNoticeDialog(this);
-			dialog.setDialogType(2);
+			dialog.setDialogType(SuperNoticeDialog.TYPE_CONFIRM);
 			dialog.setOnNoticeListener(this);
-			dialog.setReturnType(810);
+			dialog.setReturnType(SuperNoticeDialog.RETURN_MEMBER_ID);
 			dialog.setTxtTitle("회원가입");
 			dialog.setMessage(Html.fromHtml(joinMessage));
 			dialog.show();
@@ -170,13 +170,13 @@ public class MemberJoinAccountActivity extends BaseFontActivity implements View.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10003: {
+			case WebProtocol.REQUEST_CODE_MEMBER_JOIN_IDCHECK: {
 				// 회원가입 아이디 중복확인
 				String result = msg.getData().getString("data");
 				try {
 					JSONObject json = new JSONObject(result);
 					String returnCode = json.getString("return_code");
-					if (returnCode.equals("S000")) {
+					if (returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 						// 성공
 						Toast.makeText(MemberJoinAccountActivity.this, "사용 가능한 아이디입니다.", Toast.LENGTH_SHORT).show();
 					} else {
@@ -192,7 +192,7 @@ public class MemberJoinAccountActivity extends BaseFontActivity implements View.
 					myApplication.sendErrorLog(result);
 				}
 			} break;
-			case 10002: {
+			case WebProtocol.REQUEST_CODE_MEMBER_JOIN: {
 				// 회원가입이 성공되면
 				String result = msg.getData().getString("data");
 				try {
@@ -206,7 +206,7 @@ public class MemberJoinAccountActivity extends BaseFontActivity implements View.
 						myApplication.writeMemberUid(uid);
 					}
 					
-					if (returnCode.equals("S000")) {
+					if (returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 						// 성공
 						// 멤버쉽 정보를 기록한다.
 						myApplication.writeMemberShip("N", edtUserId.getText().toString(), edtUserPw.getText().toString());
@@ -216,11 +216,11 @@ public class MemberJoinAccountActivity extends BaseFontActivity implements View.
 						overridePendingTransition(2131034128, 2131034130);
 						finish();
 						
-					} else if (returnCode.equals("J001")) {
+					} else if (returnCode.equals(WebProtocol.RETURN_CODE_J001)) {
 						// 아이디를 입력하지 않으면
 						Toast.makeText(MemberJoinAccountActivity.this, "아이디를 입력해주세요.", Toast.LENGTH_SHORT).show();
 						
-					} else if (returnCode.equals("J002")) {
+					} else if (returnCode.equals(WebProtocol.RETURN_CODE_J002)) {
 						// 중복된 아이디가 있으면
 						Toast.makeText(MemberJoinAccountActivity.this, "중복된 아이디가 있습니다", Toast.LENGTH_SHORT).show();
 						
@@ -273,7 +273,7 @@ public class MemberJoinAccountActivity extends BaseFontActivity implements View.
 					// 아이디 중복확인 서버 요청
 					String params = WebDataObject.joinIDCheck(userID);
 					httpManager.sendRequest(WebProtocol.getJoinUrl(MemberJoinAccountActivity.this),
-							params, 10003);
+							params, WebProtocol.REQUEST_CODE_MEMBER_JOIN_IDCHECK);
 				}
 			}
 		}
@@ -282,7 +282,7 @@ public class MemberJoinAccountActivity extends BaseFontActivity implements View.
 	@Override
 	public void onClickYes(int type) {
 		switch (type) {
-		case 810: {
+		case SuperNoticeDialog.RETURN_MEMBER_ID: {
 			// YES
 			String userID = edtUserId.getText().toString();
 			String userPW = edtUserPw.getText().toString();
@@ -294,7 +294,7 @@ public class MemberJoinAccountActivity extends BaseFontActivity implements View.
 			
 			// 회원가입 서버 요청
 			String params = WebDataObject.joinSuperCash(userID, userPW, deviceId, isRoot);
-			httpManager.sendRequest(WebProtocol.getJoinUrl(MemberJoinAccountActivity.this), params, 10002);
+			httpManager.sendRequest(WebProtocol.getJoinUrl(MemberJoinAccountActivity.this), params, WebProtocol.REQUEST_CODE_MEMBER_JOIN);
 		} break;
 		}
 	}
