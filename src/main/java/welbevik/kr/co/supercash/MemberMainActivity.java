@@ -37,14 +37,14 @@ public class MemberMainActivity extends BaseFontActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 9001:
+                case WebProtocol.REQUEST_CODE_APP_INTRO:
                     final String result = msg.getData().getString("data");
 
                     try{
                         JSONObject object = new JSONObject(result);
                         String returnCode = object.getString("return_code");
 
-                        if( returnCode.equals("S000")) {
+                        if( returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
                             JSONArray introArray = object.getJSONArray("url");
                             for( int index = 0; index < introArray.length(); index++ ) {
                                 String imageUrl = (String)introArray.get(index);
@@ -125,7 +125,7 @@ public class MemberMainActivity extends BaseFontActivity implements View.OnClick
         httpManager.setOnHttpCallback(this);
 
         String postData = WebDataObject.getIntro();
-        httpManager.sendRequest(WebProtocol.getTitleUrl(this), postData, 9001);
+        httpManager.sendRequest(WebProtocol.getTitleUrl(this), postData, WebProtocol.REQUEST_CODE_APP_INTRO);
     }
 
     private void unSelect(){
