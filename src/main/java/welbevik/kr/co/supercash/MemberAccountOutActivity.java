@@ -91,9 +91,9 @@ public class MemberAccountOutActivity extends BaseFontActivity implements View.O
 
 		case R.id.btn_summit:
 			SuperNoticeDialog dialog = new SuperNoticeDialog(this);
-			dialog.setDialogType(2);
+			dialog.setDialogType(SuperNoticeDialog.TYPE_CONFIRM);
 			dialog.setOnNoticeListener(this);
-			dialog.setReturnType(801);
+			dialog.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
 			dialog.setTxtTitle("회원탈퇴");
 			dialog.setMessage("탈퇴 하시겠습니까?");
 			dialog.show();
@@ -123,18 +123,18 @@ public class MemberAccountOutActivity extends BaseFontActivity implements View.O
 									public void handleMessage(final Message msg) {
 										String res = null;
 										switch (msg.what) {
-										case 10011:
+										case WebProtocol.REQUEST_CODE_MEMBER_WITHDRAW:
 										res = msg.getData().getString("data");
 										try {
 											JSONObject object = new JSONObject(res);
 
 											String returnCode = object.getString("return_code");
-											if (returnCode.equals("S000")) {
+											if (returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 
 												SuperNoticeDialog dialog = new SuperNoticeDialog(MemberAccountOutActivity.this);
-												dialog.setDialogType(1);
+												dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 												dialog.setOnNoticeListener(MemberAccountOutActivity.this);
-												dialog.setReturnType(801);
+												dialog.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
 												dialog.setTxtTitle("회원탈퇴");
 												dialog.setMessage("탈퇴 되었습니다.");
 												dialog.show();
@@ -158,7 +158,7 @@ public class MemberAccountOutActivity extends BaseFontActivity implements View.O
 	@Override
 	public void onClickOk(int type) {
 		switch (type) {
-		case 801:
+		case SuperNoticeDialog.RETURN_MESSAGE_OK:
 
 			// 카카오 회원탈퇴.
 			if (myApplication.readMemberType().equals("K")) {
@@ -206,12 +206,12 @@ public class MemberAccountOutActivity extends BaseFontActivity implements View.O
 	@Override
 	public void onClickYes(int type) {
 		switch (type) {
-		case 801:
+		case SuperNoticeDialog.RETURN_MESSAGE_OK:
 			String uid = String.format("%s_%s", myApplication.readMemberRegdate(), PhoneInfo.GetDeviceID(this));
 			String markUID = MatrixUtil.encodeBase64(uid);
 
 			String data = WebDataObject.withDraw(myApplication.readMemberUid(), markUID);
-			httpManager.sendRequest(WebProtocol.getMemberUrl(this), data, 10011);
+			httpManager.sendRequest(WebProtocol.getMemberUrl(this), data, WebProtocol.REQUEST_CODE_MEMBER_WITHDRAW);
 			break;
 		}
 	}
