@@ -62,9 +62,9 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements Vi
 		String loginType = myApplication.readMemberType();
 		if (loginType.equals("K")) {
 			SuperNoticeDialog dialog = new SuperNoticeDialog(this);
-			dialog.setDialogType(1);
+			dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 			dialog.setOnNoticeListener(this);
-			dialog.setReturnType(801);
+			dialog.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
 			dialog.setTxtTitle("비밀번호 변경");
 			dialog.setMessage("카카오톡으로 가입되었습니다.\n설정된 비밀번호가 없습니다.");
 			dialog.setCancelable(false);
@@ -72,9 +72,9 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements Vi
 			dialog.show();
 		} else if (loginType.equals("F")) {
 			SuperNoticeDialog dialog = new SuperNoticeDialog(this);
-			dialog.setDialogType(1);
+			dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 			dialog.setOnNoticeListener(this);
-			dialog.setReturnType(801);
+			dialog.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
 			dialog.setTxtTitle("비밀번호 변경");
 			dialog.setMessage("페이스북으로 가입되었습니다.\n설정된 비밀번호가 없습니다.");
 			dialog.setCancelable(false);
@@ -122,7 +122,7 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements Vi
 			}
 
 			String request = WebDataObject.changePassword(myApplication.readMemberUid(), currentPw, userPW);
-			httpManager.sendRequest(WebProtocol.getMemberUrl(this), request, 10013);
+			httpManager.sendRequest(WebProtocol.getMemberUrl(this), request, WebProtocol.REQUEST_CODE_MEMBER_CHANGE_PW);
 			break;
 		}
 	}
@@ -143,13 +143,13 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements Vi
 									public void handleMessage(final Message msg) {
 										String res = null;
 										switch (msg.what) {
-										case 10013:
+										case WebProtocol.REQUEST_CODE_MEMBER_CHANGE_PW:
 										res = msg.getData().getString("data");
 										try {
 											JSONObject object = new JSONObject(res);
 
 											String returnCode = object.getString("return_code");
-											if (returnCode.equals("S000")) {
+											if (returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 
 												String uid = object.getString("uid");
 												myApplication.writeMemberUid(uid);
@@ -157,7 +157,7 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements Vi
 
 												String doneMsg = "변경 되었습니다.";
 												SuperNoticeDialog dialog = new SuperNoticeDialog(MemberChangePasswordActivity.this);
-												dialog.setDialogType(1);
+												dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 												dialog.setTxtTitle("비밀번호 변경");
 												dialog.setMessage(doneMsg);
 												dialog.show();
@@ -166,7 +166,7 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements Vi
 												if (!object.isNull("msg")) {
 													String returnMsg = object.getString("msg");
 													SuperNoticeDialog dialog = new SuperNoticeDialog(MemberChangePasswordActivity.this);
-													dialog.setDialogType(1);
+													dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
 													dialog.setTxtTitle("비밀번호 변경");
 													dialog.setMessage(returnMsg);
 													dialog.show();
@@ -191,7 +191,7 @@ public class MemberChangePasswordActivity extends BaseFontActivity implements Vi
 	@Override
 	public void onClickOk(int type) {
 		switch (type) {
-		case 801:
+		case SuperNoticeDialog.RETURN_MESSAGE_OK:
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.slide_to_left);
 			break;
