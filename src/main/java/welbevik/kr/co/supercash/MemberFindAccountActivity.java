@@ -94,7 +94,7 @@ public class MemberFindAccountActivity extends BaseFontActivity implements View.
                     return;
                 }
                 String data = WebDataObject.findAccount(emailAddress, PhoneInfo.GetDeviceID(this));
-                httpManager.sendRequest(WebProtocol.getJoinUrl(this), data, 10006);
+                httpManager.sendRequest(WebProtocol.getJoinUrl(this), data, WebProtocol.REQUEST_CODE_MEMBER_JOIN_FINDACCOUNT);
                 break;
         }
     }
@@ -115,23 +115,23 @@ public class MemberFindAccountActivity extends BaseFontActivity implements View.
         public void handleMessage(final Message msg) {
             String res = null;
             switch (msg.what) {
-                case 10006:
+                case WebProtocol.REQUEST_CODE_MEMBER_JOIN_FINDACCOUNT:
                     res = msg.getData().getString("data");
                     try {
                         JSONObject object = new JSONObject(res);
                         String returnCode = object.getString("return_code");
-                        if (returnCode.equals("S000")) {
+                        if (returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
                             String joinMessage = String.format("<font color=#007dac>%s</font> 으로 빠른 시간 내에 답변 드리도록 하겠습니다.", edtEmail.getText().toString());
                             SuperNoticeDialog dialog = new SuperNoticeDialog(MemberFindAccountActivity.this);
-                            dialog.setDialogType(1);
-                            dialog.setReturnType(801);
+                            dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
+                            dialog.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
                             dialog.setOnNoticeListener(MemberFindAccountActivity.this);
                             dialog.setTxtTitle("아이디/비밀번호 찾기");
                             dialog.setMessage(Html.fromHtml(joinMessage));
                             dialog.show();
-                        } else if (returnCode.equals("M007")) {
+                        } else if (returnCode.equals(WebProtocol.RETURN_CODE_M007)) {
                             Toast.makeText(MemberFindAccountActivity.this, "이메일 형식이 틀립니다.", Toast.LENGTH_SHORT).show();
-                        } else if (returnCode.equals("M008")) {
+                        } else if (returnCode.equals(WebProtocol.RETURN_CODE_M008)) {
                             Toast.makeText(MemberFindAccountActivity.this, "답변 받을 이메일 주소를 입력해주세요.", Toast.LENGTH_SHORT).show();
                         }
 
@@ -154,7 +154,7 @@ public class MemberFindAccountActivity extends BaseFontActivity implements View.
     @Override
     public void onClickOk(int type) {
         switch (type) {
-            case 801:
+            case SuperNoticeDialog.RETURN_MESSAGE_OK:
                 finish();
                 overridePendingTransition(R.anim.none, R.anim.slide_to_left);
                 break;
