@@ -29,7 +29,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback,
 	 */
 	private final long LOGO_DELAY_TIME = 1000;
 	private String returnCodeStatus = "";
-	private long logoDelayTime = 0;
+	private long logoStartTime = 0;
 	private boolean isMember = false;
 	private HttpManager httpManager = null;
 	private SuperApplication myApplication = null;
@@ -40,7 +40,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback,
 	public void onCreate(Bundle savedInstanceState) {
 		// Taken before super.onCreate so the minimum logo time counts from the very start of the
 		// activity.
-		logoDelayTime = System.currentTimeMillis();
+		logoStartTime = System.currentTimeMillis();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_logo);
 
@@ -214,7 +214,7 @@ public class LogoActivity extends BaseFontActivity implements IHttpCallback,
 		// The logo stays up for at least LOGO_DELAY_TIME in total. For example, if 350 ms have
 		// passed, the next screen opens after 650 ms.
 		long delayTime = LOGO_DELAY_TIME
-				- (System.currentTimeMillis() - logoDelayTime);
+				- (System.currentTimeMillis() - logoStartTime);
 		// If more than 1000 ms have already passed, the difference is negative, so it is clamped
 		// and the runnable is posted at once.
 		if (delayTime <= 0)
