@@ -260,14 +260,14 @@ public class MemberJoinDetailActivity extends BaseFontActivity implements View.O
                 }
 
                 String recommend = edtRecommend.getText().toString();
-                String phoneId = PhoneInfo.GetSimSerialNumber(this);
-                String simMac = PhoneInfo.GetMacAddress(this);
+                String simSerial = PhoneInfo.GetSimSerialNumber(this);
+                String macAddress = PhoneInfo.GetMacAddress(this);
 
                 String postDatas = WebDataObject.joinDetail(
                         myApplication.readMemberUid(), nickName, birthday, region,
                         gender, married, recommend,
                         PhoneInfo.GetSimOperatorName(this), PhoneInfo.GetPhoneNumber(this), myApplication.getGoogleAccount(),
-                        PhoneInfo.getVersion(this), googleAdId, phoneId, simMac);
+                        PhoneInfo.getVersion(this), googleAdId, simSerial, macAddress);
                 httpManager.sendRequest(WebProtocol.getJoinUrl(this), postDatas, WebProtocol.REQUEST_CODE_MEMBER_JOIN_DETAIL);
                 break;
             }
