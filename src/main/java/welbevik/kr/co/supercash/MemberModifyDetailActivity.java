@@ -79,13 +79,13 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
     private View.OnClickListener birthdayOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             hideKeyboard();
-            ArrayList<String> usesList = new ArrayList<String>();
+            ArrayList<String> years = new ArrayList<String>();
             // Birth years are listed newest first, from 2001 down to 1900 inclusive, which gives
             // 102 entries.
             for(int i = 2001; i >= 1900; i--){
-                usesList.add(String.valueOf(i));
+                years.add(String.valueOf(i));
             }
-            String[] items = usesList.toArray(new String[usesList.size()]);
+            String[] items = years.toArray(new String[years.size()]);
             SuperDropdownDialog dialog = new SuperDropdownDialog(MemberModifyDetailActivity.this);
             dialog.setDialogListener(MemberModifyDetailActivity.this);
             // This return type routes the picked value to edtBirthday in onClickItem. It must
@@ -330,11 +330,11 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
     }
 
     @Override
-    public void onJsonResult_HTTP(String data, int retrunCode) {
+    public void onJsonResult_HTTP(String data, int requestCode) {
         // The request code travels as msg.what and the raw body under the key "data".
         // handleMessage reads both back.
         Message msg = m_Handler.obtainMessage();
-        msg.what = retrunCode;
+        msg.what = requestCode;
 
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
