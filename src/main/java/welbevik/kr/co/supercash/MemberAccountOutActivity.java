@@ -207,10 +207,10 @@ public class MemberAccountOutActivity extends BaseFontActivity implements View.O
 	public void onClickYes(int type) {
 		switch (type) {
 		case SuperNoticeDialog.RETURN_MESSAGE_OK:
-			String uid = String.format("%s_%s", myApplication.readMemberRegdate(), PhoneInfo.GetDeviceID(this));
-			String markUID = MatrixUtil.encodeBase64(uid);
+			String authString = String.format("%s_%s", myApplication.readMemberRegdate(), PhoneInfo.GetDeviceID(this));
+			String encodedAuth = MatrixUtil.encodeBase64(authString);
 
-			String data = WebDataObject.withDraw(myApplication.readMemberUid(), markUID);
+			String data = WebDataObject.withDraw(myApplication.readMemberUid(), encodedAuth);
 			httpManager.sendRequest(WebProtocol.getMemberUrl(this), data, WebProtocol.REQUEST_CODE_MEMBER_WITHDRAW);
 			break;
 		}
