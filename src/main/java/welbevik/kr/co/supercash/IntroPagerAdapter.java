@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class IntroPagerAdapter extends PagerAdapter {
 	private LayoutInflater mInflater;
-	private ArrayList<String> views = new ArrayList<String>();
+	private ArrayList<String> imageUrls = new ArrayList<String>();
 	private Context context = null;
 	private boolean isSingleMode = false;
 	
@@ -39,27 +39,27 @@ public class IntroPagerAdapter extends PagerAdapter {
 	}
 	
 	public void addView(String url) {
-		views.add(url);
+		imageUrls.add(url);
 	}
 	
 	public void addView(String url, int position) {
-		views.add(position, url);
+		imageUrls.add(position, url);
 	}
 	
 	public String getView(int position) {
-		return views.get(position);
+		return imageUrls.get(position);
 	}
 	
 	public void removeView(int position) {
-		views.remove(position);
+		imageUrls.remove(position);
 	}
 	
 	public int getSize() {
-		return views.size();
+		return imageUrls.size();
 	}
 	
 	public void clear() {
-		views.clear();
+		imageUrls.clear();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class IntroPagerAdapter extends PagerAdapter {
     public int getCount() {
         // Integer.MAX_VALUE together with position % size gives looping. For example, with 3 URLs,
         // position 7 shows URL index 1.
-        return (isSingleMode()) ? views.size() : Integer.MAX_VALUE;
+        return (isSingleMode()) ? imageUrls.size() : Integer.MAX_VALUE;
     }
 	
     @Override
@@ -86,18 +86,18 @@ public class IntroPagerAdapter extends PagerAdapter {
         
         try {
         	// With no URLs, null is returned and no page is added.
-        	if (views.size() == 0) {
+        	if (imageUrls.size() == 0) {
         		return null;
         	}
         	
         	// Adapter positions map onto list indexes, so any position in 0..Integer.MAX_VALUE is
         	// valid.
-        	position = position % views.size();
+        	position = position % imageUrls.size();
         	v = mInflater.inflate(R.layout.page_pager_intro, null);
         	
         	ImageView imgIntro = (ImageView) v.findViewById(R.id.img_ppi_display);
         	
-        	String imageUrl = views.get(position);
+        	String imageUrl = imageUrls.get(position);
         	Uri imgUri = Uri.parse(imageUrl);
         	Picasso.with(context).load(imgUri).fit().into(imgIntro);
         	
@@ -113,6 +113,6 @@ public class IntroPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         
     	((ViewPager) container).removeView((View) object);
-    	views.remove(object);
+    	imageUrls.remove(object);
     }
 }
