@@ -291,8 +291,8 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
             case R.id.btnGenderMale:
                 // Both tags of the pair are set on every click so that exactly one holds 1. The
                 // submit check depends on this.
-                btnGenderMale.setTag(Integer.valueOf(1));
-                btnGenderFeMale.setTag(Integer.valueOf(0));
+                btnGenderMale.setTag(1);
+                btnGenderFeMale.setTag(0);
                 btnGenderMale.setTextColor(Color.parseColor("#ffffff"));
                 btnGenderMale.setBackgroundResource(2130837668);
                 btnGenderFeMale.setTextColor(Color.parseColor("#cccccc"));
@@ -300,8 +300,8 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
                 imgCheckGender.setImageResource(2130837792);
                 break;
             case R.id.btnGenderFeMale:
-                btnGenderMale.setTag(Integer.valueOf(0));
-                btnGenderFeMale.setTag(Integer.valueOf(1));
+                btnGenderMale.setTag(0);
+                btnGenderFeMale.setTag(1);
                 btnGenderFeMale.setTextColor(Color.parseColor("#ffffff"));
                 btnGenderFeMale.setBackgroundResource(2130837668);
                 btnGenderMale.setTextColor(Color.parseColor("#cccccc"));
@@ -309,8 +309,8 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
                 imgCheckGender.setImageResource(2130837792);
                 break;
             case R.id.btnSingle:
-                btnSingle.setTag(Integer.valueOf(1));
-                btnMarried.setTag(Integer.valueOf(0));
+                btnSingle.setTag(1);
+                btnMarried.setTag(0);
                 btnSingle.setTextColor(Color.parseColor("#ffffff"));
                 btnSingle.setBackgroundResource(2130837668);
                 btnMarried.setTextColor(Color.parseColor("#cccccc"));
@@ -318,8 +318,8 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
                 imgCheckMarry.setImageResource(2130837792);
                 break;
             case R.id.btnMarried:
-                btnSingle.setTag(Integer.valueOf(0));
-                btnMarried.setTag(Integer.valueOf(1));
+                btnSingle.setTag(0);
+                btnMarried.setTag(1);
                 btnMarried.setTextColor(Color.parseColor("#ffffff"));
                 btnMarried.setBackgroundResource(2130837668);
                 btnSingle.setTextColor(Color.parseColor("#cccccc"));
@@ -408,8 +408,8 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
                             // female.
                             if(sex.equals("M"))
                             {
-                                btnGenderMale.setTag(Integer.valueOf(1));
-                                btnGenderFeMale.setTag(Integer.valueOf(0));
+                                btnGenderMale.setTag(1);
+                                btnGenderFeMale.setTag(0);
 
                                 btnGenderMale.setTextColor(Color.parseColor("#ffffff"));
                                 btnGenderMale.setBackgroundResource(2130837668);
@@ -417,8 +417,8 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
                                 btnGenderFeMale.setBackgroundResource(2130837665);
                             }
                             else{
-                                btnGenderMale.setTag(Integer.valueOf(0));
-                                btnGenderFeMale.setTag(Integer.valueOf(1));
+                                btnGenderMale.setTag(0);
+                                btnGenderFeMale.setTag(1);
 
                                 btnGenderMale.setTextColor(Color.parseColor("#cccccc"));
                                 btnGenderMale.setBackgroundResource(2130837665);
@@ -430,16 +430,16 @@ public class MemberModifyDetailActivity extends BaseFontActivity implements View
                             // Any married value other than "S" is shown as married.
                             if(married.equals("S"))
                             {
-                                btnSingle.setTag(Integer.valueOf(1));
-                                btnMarried.setTag(Integer.valueOf(0));
+                                btnSingle.setTag(1);
+                                btnMarried.setTag(0);
                                 btnSingle.setTextColor(Color.parseColor("#ffffff"));
                                 btnSingle.setBackgroundResource(2130837668);
                                 btnMarried.setTextColor(Color.parseColor("#cccccc"));
                                 btnMarried.setBackgroundResource(2130837665);
                             }
                             else{
-                                btnSingle.setTag(Integer.valueOf(0));
-                                btnMarried.setTag(Integer.valueOf(1));
+                                btnSingle.setTag(0);
+                                btnMarried.setTag(1);
                                 btnSingle.setTextColor(Color.parseColor("#cccccc"));
                                 btnSingle.setBackgroundResource(2130837665);
                                 btnMarried.setTextColor(Color.parseColor("#ffffff"));
