@@ -49,14 +49,14 @@ public class EventAdBlogActivity extends BaseFontActivity implements View.OnClic
             switch (msg.what) {
                 // Status response. Only "S000" updates the screen, and any other code is ignored
                 // without a message.
-                case 10323: {
+                case WebProtocol.REQUEST_CODE_EVENT_BLOG_STATUS: {
                     String returnData = msg.getData().getString("data");
 
                     try {
                         JSONObject jsonObject = new JSONObject(returnData);
 
                         String returnCode = jsonObject.getString("return_code");
-                        if( returnCode.equals("S000") )
+                        if( returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS) )
                         {
                             String userState = jsonObject.getString("user_state");
                             // nickname is read but not used. Because getString throws when the key
@@ -79,19 +79,19 @@ public class EventAdBlogActivity extends BaseFontActivity implements View.OnClic
 
                 // Submit response. On success the new state is applied and a confirmation dialog
                 // is shown. Otherwise the server "msg" is toasted if present.
-                case 10324: {
+                case WebProtocol.REQUEST_CODE_EVENT_BLOG_SUMMIT: {
                     String returnData = msg.getData().getString("data");
 
                     try {
                         JSONObject jsonObject = new JSONObject(returnData);
                         String returnCode = jsonObject.getString("return_code");
-                        if (returnCode.equals("S000")) {
+                        if (returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
                             String userState = jsonObject.getString("user_state");
 
                             changeUserState(userState);
 
                             SuperNoticeDialog dialog = new SuperNoticeDialog(EventAdBlogActivity.this);
-                            dialog.setDialogType(1);
+                            dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
                             dialog.setTxtTitle("이벤트");
                             dialog.setMessage("등록 되었습니다.");
                             dialog.show();
@@ -146,7 +146,7 @@ public class EventAdBlogActivity extends BaseFontActivity implements View.OnClic
             String uid = myApplication.readMemberUid();
             String url = WebProtocol.getEventUrl(this);
             String data = WebDataObject.blogStatusEvent(uid, this.eventAdItem.getAdIdx());
-            httpManager.sendRequest(url, data, 10323);
+            httpManager.sendRequest(url, data, WebProtocol.REQUEST_CODE_EVENT_BLOG_STATUS);
         }
         else {
             this.finish();
@@ -197,7 +197,7 @@ public class EventAdBlogActivity extends BaseFontActivity implements View.OnClic
                         String uid = myApplication.readMemberUid();
                         String url = WebProtocol.getEventUrl(this);
                         String data = WebDataObject.blogSummitEvent(uid, eventAdItem.getAdIdx(), "", strUrl);
-                        httpManager.sendRequest(url, data, 10324);
+                        httpManager.sendRequest(url, data, WebProtocol.REQUEST_CODE_EVENT_BLOG_SUMMIT);
                     }
                 }
             }

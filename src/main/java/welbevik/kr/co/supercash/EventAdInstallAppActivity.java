@@ -64,7 +64,7 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 이벤트 상세
-                case 10320: {
+                case WebProtocol.REQUEST_CODE_EVENT_DETAIL: {
                     Bundle bunble = msg.getData();
                     String returnData = bunble.getString("data");
 
@@ -73,7 +73,7 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
 
                         String returnCode = jsonObject.getString("return_code");
 
-                        if( returnCode.equals("S000") )
+                        if( returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS) )
                         {
                             jsonObject.getString("type");
                             String cash = jsonObject.getString("cash");
@@ -128,7 +128,7 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
                 break;
 
                 // 앱설치 저장
-                case 10321: {
+                case WebProtocol.REQUEST_CODE_EVENT_SAVE: {
                     Bundle bunble = msg.getData();
                     String returnData = bunble.getString("data");
 
@@ -141,12 +141,12 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
                         String returnTitle = jsonObject.getString("title");
                         String returnMsg = jsonObject.getString("msg");
 
-                        if( returnCode.equals("S000") )
+                        if( returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS) )
                         {
                             String uid = myApplication.readMemberUid();
                             String url = WebProtocol.getEventUrl(EventAdInstallAppActivity.this);
                             String data = WebDataObject.detailEvent(uid, eventAdItem.getAdIdx());
-                            httpManager.sendRequest(url, data, 10320);
+                            httpManager.sendRequest(url, data, WebProtocol.REQUEST_CODE_EVENT_DETAIL);
                         }
 
                         // The server sends a literal backslash followed by n. For example, "a\\nb"
@@ -154,7 +154,7 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
                         returnMsg = returnMsg.replace("\\n", "\n");
 
                         SuperNoticeDialog dialog = new SuperNoticeDialog(EventAdInstallAppActivity.this);
-                        dialog.setDialogType(1);
+                        dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
                         dialog.setTxtTitle(returnTitle);
                         dialog.setMessage(returnMsg);
                         dialog.show();
@@ -167,7 +167,7 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
                 break;
 
                 // 참여하기
-                case 10322: {
+                case WebProtocol.REQUEST_CODE_EVENT_INSTALL: {
                     Bundle bunble = msg.getData();
                     String returnData = bunble.getString("data");
 
@@ -176,10 +176,10 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
 
                         // A missing return_code or url key aborts before any browser is opened,
                         // and so does any return_code but S000, whose title and msg are shown.
-                        if( !jsonObject.getString("return_code").equals("S000") )
+                        if( !jsonObject.getString("return_code").equals(WebProtocol.RETURN_CODE_SUCCESS) )
                         {
                             SuperNoticeDialog dialog = new SuperNoticeDialog(EventAdInstallAppActivity.this);
-                            dialog.setDialogType(1);
+                            dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
                             dialog.setTxtTitle(jsonObject.optString("title"));
                             dialog.setMessage(jsonObject.optString("msg").replace("\\n", "\n"));
                             dialog.show();
@@ -247,7 +247,7 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
             String uid = myApplication.readMemberUid();
             String url = WebProtocol.getEventUrl(this);
             String data = WebDataObject.detailEvent(uid, this.eventAdItem.getAdIdx());
-            httpManager.sendRequest(url, data, 10320);
+            httpManager.sendRequest(url, data, WebProtocol.REQUEST_CODE_EVENT_DETAIL);
 
             // Only on Marshmallow and later, and only when not yet granted. The detail request has
             // already been sent. A denial closes the screen in onRequestPermissionsResult.
@@ -301,7 +301,7 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
                 if( this.linkUrl.length() == 0 && MatrixUtil.isInstalledPackage(this, this.appPackageName) )
                 {
                     SuperNoticeDialog dialog = new SuperNoticeDialog(this);
-                    dialog.setDialogType(1);
+                    dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
                     dialog.setTxtTitle("해당 앱을 이미 설치하셨습니다.");
                     dialog.setMessage("이미 앱을 설치한 경우 참여하실 수 없습니다.");
                     dialog.setSubMessage("다른 이벤트에 참여해주세요.");
@@ -316,7 +316,7 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
                     String uid = myApplication.readMemberUid();
                     String url = WebProtocol.getEventUrl(this);
                     String data = WebDataObject.linkInstallEvent(uid, eventAdItem.getAdIdx(), cuid, myApplication.readGoogleAdId(), "");
-                    httpManager.sendRequest(url, data, 10322);
+                    httpManager.sendRequest(url, data, WebProtocol.REQUEST_CODE_EVENT_INSTALL);
                 }
             }
             break;
@@ -332,11 +332,11 @@ public class EventAdInstallAppActivity  extends BaseFontActivity implements View
                     String uid = myApplication.readMemberUid();
                     String url = WebProtocol.getEventUrl(this);
                     String data = WebDataObject.saveInstallEvent(uid, eventAdItem.getAdIdx(), cuid);
-                    httpManager.sendRequest(url, data, 10321);
+                    httpManager.sendRequest(url, data, WebProtocol.REQUEST_CODE_EVENT_SAVE);
                 }
                 else {
                     SuperNoticeDialog dialog = new SuperNoticeDialog(this);
-                    dialog.setDialogType(1);
+                    dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
                     dialog.setTxtTitle("이벤트");
                     dialog.setMessage("앱이 설치 되지 않았습니다.");
                     dialog.show();

@@ -86,7 +86,7 @@ public class EventReviewActivity extends BaseFontActivity implements View.OnClic
 			eventAdItem = (EventAdItem)getIntent().getSerializableExtra(KEY_OBJECT);
 			String nWebData = WebDataObject.reviewEvent(myApplication.readMemberUid(), eventAdItem.getAdIdx());			
 			// 10332 tags the response so m_Handler fills in the app info and status.
-			httpManager.sendRequest(WebProtocol.getEventUrl(this), nWebData, 10332);
+			httpManager.sendRequest(WebProtocol.getEventUrl(this), nWebData, WebProtocol.REQUEST_CODE_EVENT_REVIEW);
 		}
 		else
 		{
@@ -206,7 +206,7 @@ public class EventReviewActivity extends BaseFontActivity implements View.OnClic
 								myApplication.readMemberUid(), eventAdItem.getAdIdx());
 						// 10333 routes the upload response to the second handler case, which
 						// refreshes the status.
-						httpManager.uploadFile(nWebUrl, filePath, "", null, 10333);
+						httpManager.uploadFile(nWebUrl, filePath, "", null, WebProtocol.REQUEST_CODE_EVENT_REVIEW_JOIN);
 					}
 				}
 				break;
@@ -261,7 +261,7 @@ public class EventReviewActivity extends BaseFontActivity implements View.OnClic
 		{
 			switch(msg.what)
 			{
-				case 10332:
+				case WebProtocol.REQUEST_CODE_EVENT_REVIEW:
 				{
 					String jsonString = msg.getData().getString("data");
 					try
@@ -269,7 +269,7 @@ public class EventReviewActivity extends BaseFontActivity implements View.OnClic
 						JSONObject jobj = new JSONObject(jsonString);
 						// Any return_code other than S000 leaves the views as they were; a missing
 						// key throws, and the raw JSON is sent as an error log.
-						if ( jobj.getString("return_code").equals("S000") )
+						if ( jobj.getString("return_code").equals(WebProtocol.RETURN_CODE_SUCCESS) )
 						{
 							String appName = jobj.getString("app_name");
 							String appIcon = jobj.getString("icon");
@@ -321,13 +321,13 @@ public class EventReviewActivity extends BaseFontActivity implements View.OnClic
 					}
 					break;
 				}
-				case 10333:
+				case WebProtocol.REQUEST_CODE_EVENT_REVIEW_JOIN:
 				{
 					String jsonString = msg.getData().getString("data");
 					try
 					{
 						JSONObject jobj = new JSONObject(jsonString);
-						if ( jobj.getString("return_code").equals("S000") )
+						if ( jobj.getString("return_code").equals(WebProtocol.RETURN_CODE_SUCCESS) )
 						{
 							// The upload reply carries only the state and button fields, so the
 							// app name, icon and link from the first load stay as they were.

@@ -100,7 +100,7 @@ public class GoogleReviewActivity extends BaseFontActivity implements View.OnCli
 				
 				String nWebData = WebDataObject.googleReview(myApplication.readMemberUid(), txtKey);
 				// 10325 routes the reply to the handler case below.
-				httpManager.sendRequest(WebProtocol.getEventUrl(this), nWebData, 10325);
+				httpManager.sendRequest(WebProtocol.getEventUrl(this), nWebData, WebProtocol.REQUEST_CODE_EVENT_GOOGLE_REVIEW);
 				break;
 			}
 		}
@@ -124,13 +124,13 @@ public class GoogleReviewActivity extends BaseFontActivity implements View.OnCli
 		{
 			switch(msg.what)
 			{
-				case 10325:
+				case WebProtocol.REQUEST_CODE_EVENT_GOOGLE_REVIEW:
 				{
 					String jsonString = msg.getData().getString("data");
 					try
 					{
 						JSONObject jobj = new JSONObject(jsonString);
-						if ( jobj.getString("return_code").equals("S000") )
+						if ( jobj.getString("return_code").equals(WebProtocol.RETURN_CODE_SUCCESS) )
 						{
 							// The don't-again flag is stored before the market opens, so the
 							// prompt stays off even if the user never returns here.
