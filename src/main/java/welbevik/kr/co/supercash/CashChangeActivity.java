@@ -50,7 +50,7 @@ public class CashChangeActivity extends BaseFontActivity implements
         {
             switch (msg.what)
             {
-                case 10400 :
+                case WebProtocol.REQUEST_CODE_EXCHANGE_STATE :
                 {
                     Bundle msgData = msg.getData();
                     String contents = msgData.getString("data");
@@ -58,7 +58,7 @@ public class CashChangeActivity extends BaseFontActivity implements
                     try {
                         JSONObject jsonObject = new JSONObject(contents);
                         String strRetCode = jsonObject.getString("return_code");
-                        if(strRetCode.equals("S000")) {
+                        if(strRetCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
                             if(!jsonObject.isNull("userInfo")) {
                                 JSONObject objUserInfo = jsonObject.getJSONObject("userInfo");
                                 String strName = objUserInfo.getString("name");
@@ -91,7 +91,7 @@ public class CashChangeActivity extends BaseFontActivity implements
                             strMsg = strMsg.replace("\\n", "\n");
 
                             SuperNoticeDialog dlg = new SuperNoticeDialog(CashChangeActivity.this);
-                            dlg.setDialogType(3);
+                            dlg.setDialogType(SuperNoticeDialog.TYPE_NO_CASH);
                             dlg.setOnNoticeListener(CashChangeActivity.this);
                             dlg.setReturnType(3);
                             dlg.setTxtTitle(strTitle);
@@ -106,9 +106,9 @@ public class CashChangeActivity extends BaseFontActivity implements
                             strMsg = strMsg.replace("\\n", "\n");
 
                             SuperNoticeDialog dlg = new SuperNoticeDialog(CashChangeActivity.this);
-                            dlg.setDialogType(3);
+                            dlg.setDialogType(SuperNoticeDialog.TYPE_NO_CASH);
                             dlg.setOnNoticeListener(CashChangeActivity.this);
-                            dlg.setReturnType(801);
+                            dlg.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
                             dlg.setTxtTitle(strTitle);
                             dlg.setMessage(strMsg);
                             dlg.setCancelable(false);
@@ -120,9 +120,9 @@ public class CashChangeActivity extends BaseFontActivity implements
                             strMsg = strMsg.replace("\\n", "\n");
 
                             SuperNoticeDialog dlg = new SuperNoticeDialog(CashChangeActivity.this);
-                            dlg.setDialogType(1);
+                            dlg.setDialogType(SuperNoticeDialog.TYPE_OK);
                             dlg.setOnNoticeListener(CashChangeActivity.this);
-                            dlg.setReturnType(801);
+                            dlg.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
                             dlg.setTxtTitle("현금 교환");
                             dlg.setMessage(strMsg);
                             dlg.setCancelable(false);
@@ -143,18 +143,18 @@ public class CashChangeActivity extends BaseFontActivity implements
 
                 } break;
 
-                case 10401 : {
+                case WebProtocol.REQUEST_CODE_EXCHANGE_REQUEST : {
                     Bundle msgData = msg.getData();
                     String contents = msgData.getString("data");
 
                     try {
                         JSONObject jsonObject = new JSONObject(contents);
                         String strRetCode = jsonObject.getString("return_code");
-                        if(strRetCode.equals("S000")) {
+                        if(strRetCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
                             SuperNoticeDialog dlg = new SuperNoticeDialog(CashChangeActivity.this);
-                            dlg.setDialogType(1);
+                            dlg.setDialogType(SuperNoticeDialog.TYPE_OK);
                             dlg.setOnNoticeListener(CashChangeActivity.this);
-                            dlg.setReturnType(801);
+                            dlg.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
                             dlg.setTxtTitle("현금 교환이 신청되었습니다.");
                             dlg.setMessage("월~일요일 신청된 교환 건은 다음주\n화요일 이내에 일괄 지급됩니다.\n(주 1회 신청 가능)");
                             dlg.show();
@@ -164,7 +164,7 @@ public class CashChangeActivity extends BaseFontActivity implements
                             String strMsg = jsonObject.getString("msg");
 
                             SuperNoticeDialog dlg = new SuperNoticeDialog(CashChangeActivity.this);
-                            dlg.setDialogType(3);
+                            dlg.setDialogType(SuperNoticeDialog.TYPE_NO_CASH);
                             dlg.setOnNoticeListener(CashChangeActivity.this);
                             dlg.setTxtTitle(strTitle);
                             dlg.setMessage(strMsg);
@@ -175,9 +175,9 @@ public class CashChangeActivity extends BaseFontActivity implements
                             String strMsg = jsonObject.getString("msg");
 
                             SuperNoticeDialog dlg = new SuperNoticeDialog(CashChangeActivity.this);
-                            dlg.setDialogType(3);
+                            dlg.setDialogType(SuperNoticeDialog.TYPE_NO_CASH);
                             dlg.setOnNoticeListener(CashChangeActivity.this);
-                            dlg.setReturnType(801);
+                            dlg.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
                             dlg.setTxtTitle(strTitle);
                             dlg.setMessage(strMsg);
                             dlg.show();
@@ -263,7 +263,7 @@ public class CashChangeActivity extends BaseFontActivity implements
 
         String strMemberId = myApplication.readMemberUid();
         String strParameters = WebDataObject.exchangeStateCash(strMemberId, strEncodedAuthString);
-        httpManager.sendRequest(WebProtocol.getExchangeUrl(this), strParameters, 10400);
+        httpManager.sendRequest(WebProtocol.getExchangeUrl(this), strParameters, WebProtocol.REQUEST_CODE_EXCHANGE_STATE);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class CashChangeActivity extends BaseFontActivity implements
                 String[] arItems = getResources().getStringArray(2131492866);
                 SuperDropdownDialog dlg = new SuperDropdownDialog(this);
                 dlg.setDialogListener(this);
-                dlg.setReturnType(12401);
+                dlg.setReturnType(SuperDropdownDialog.RETURN_CASH);
                 dlg.setCustomTitle("신청금액");
                 dlg.setItems(arItems);
                 dlg.show();
@@ -307,7 +307,7 @@ public class CashChangeActivity extends BaseFontActivity implements
                 String[] arItems = getResources().getStringArray(2131492865);
                 SuperDropdownDialog dlg = new SuperDropdownDialog(this);
                 dlg.setDialogListener(this);
-                dlg.setReturnType(12402);
+                dlg.setReturnType(SuperDropdownDialog.RETURN_BANK);
                 dlg.setCustomTitle("은행");
                 dlg.setItems(arItems);
                 dlg.show();
@@ -362,7 +362,7 @@ public class CashChangeActivity extends BaseFontActivity implements
                 String strMemberId = myApplication.readMemberUid();
                 String strParameters = WebDataObject.exchangeRequestCash(strMemberId, strEncodedAuthString,
                         strCash, strName, strUserCode, strBankUserCode, strBankName, strBankAddress);
-                httpManager.sendRequest(WebProtocol.getExchangeUrl(this), strParameters, 10401);
+                httpManager.sendRequest(WebProtocol.getExchangeUrl(this), strParameters, WebProtocol.REQUEST_CODE_EXCHANGE_REQUEST);
             } break;
         }
     }
@@ -389,7 +389,7 @@ public class CashChangeActivity extends BaseFontActivity implements
     public void onClickOk(int returnType) {
         switch (returnType) {
             case 3 :
-            case 801 : {
+            case SuperNoticeDialog.RETURN_MESSAGE_OK : {
                 this.finish();
                 overridePendingTransition(2131034129, 2131034131);
             } break;
@@ -408,7 +408,7 @@ public class CashChangeActivity extends BaseFontActivity implements
 
     @Override
     public void onClickSave() {
-        myApplication.writeExecActivity(String.valueOf(1));
+        myApplication.writeExecActivity(String.valueOf(SuperApplication.EXEC_APP_SAVE_1));
         this.finish();
         overridePendingTransition(2131034129, 2131034131);
     }
@@ -416,11 +416,11 @@ public class CashChangeActivity extends BaseFontActivity implements
     @Override
     public void onClickItem(int returnType, String strItemName) {
         switch (returnType) {
-            case 12401 : {
+            case SuperDropdownDialog.RETURN_CASH : {
                 edtCash.setText(strItemName);
             } break;
 
-            case 12402 : {
+            case SuperDropdownDialog.RETURN_BANK : {
                 edtBankName.setText(strItemName);
             } break;
         }

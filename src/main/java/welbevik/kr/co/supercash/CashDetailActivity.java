@@ -85,7 +85,7 @@ public class CashDetailActivity extends BaseFontActivity implements View.OnClick
 		/** 캐시정보관리: 6개 세부내용*/
 		String params = WebDataObject.infoDetailCash(myApplication.readMemberUid());
 		String url = WebProtocol.getMemberUrl(this);
-		httpManager.sendRequest(url, params, 10008);
+		httpManager.sendRequest(url, params, WebProtocol.REQUEST_CODE_MEMBER_INFO_DETAIL_CASH);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class CashDetailActivity extends BaseFontActivity implements View.OnClick
 			// HTTP 통신완료
 			// --------------------------------------------------------
 			// 
-			case 10008: {
+			case WebProtocol.REQUEST_CODE_MEMBER_INFO_DETAIL_CASH: {
 				
 				Bundle data = msg.getData();
 				
@@ -141,7 +141,7 @@ public class CashDetailActivity extends BaseFontActivity implements View.OnClick
 				try {
 					JSONObject json = new JSONObject(strResultData);
 					
-					if(json.getString("return_code").equals("S000")) {
+					if(json.getString("return_code").equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 						
 						json.getString("cash");
 						String sball_cash		= json.getString("sball_cash");	//볼충전
