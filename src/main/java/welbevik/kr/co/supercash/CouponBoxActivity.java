@@ -77,7 +77,7 @@ public class CouponBoxActivity extends BaseFontActivity implements View.OnClickL
 		String params = WebDataObject.customParamsActAndUid("purchase_list",
 				myApplication.readMemberUid());
 		String url = WebProtocol.getStoreUrl(this);
-		httpManager.sendRequest(url, params, 10507);
+		httpManager.sendRequest(url, params, WebProtocol.REQUEST_CODE_STORE_GOODS_BOX);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class CouponBoxActivity extends BaseFontActivity implements View.OnClickL
 			String params = WebDataObject.customParamsActAndUid("list_ask",
 							myApplication.readMemberUid());
 			String url = WebProtocol.getExchangeUrl(this);
-			httpManager.sendRequest(url, params, 10016);
+			httpManager.sendRequest(url, params, WebProtocol.REQUEST_CODE_MEMBER_CASH_LIST);
 			break;
 		}
 	}	
@@ -157,7 +157,7 @@ public class CouponBoxActivity extends BaseFontActivity implements View.OnClickL
 			// HTTP 통신완료
 			// --------------------------------------------------------
 			//쿠폰 보관함 : 리스트
-			case 10507: {
+			case WebProtocol.REQUEST_CODE_STORE_GOODS_BOX: {
 				
 				Bundle data = msg.getData();
 				
@@ -167,7 +167,7 @@ public class CouponBoxActivity extends BaseFontActivity implements View.OnClickL
 					
 					String return_code = json.getString("return_code");
 					
-					if(return_code.equals("S000")) {
+					if(return_code.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 						
 						JSONArray purchase = json.getJSONArray("purchase");
 						
@@ -217,7 +217,7 @@ public class CouponBoxActivity extends BaseFontActivity implements View.OnClickL
 
 			
 			//현금교환 내역 : URL 조회
-			case 10016: {
+			case WebProtocol.REQUEST_CODE_MEMBER_CASH_LIST: {
 				
 				Bundle data = msg.getData();
 				
@@ -227,7 +227,7 @@ public class CouponBoxActivity extends BaseFontActivity implements View.OnClickL
 					
 					String return_code = json.getString("return_code");
 				
-					if(return_code.equals("S000")) {
+					if(return_code.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 						
 						String url = json.getString("url");
 						

@@ -93,7 +93,7 @@ public class CouponItemDetailActivity extends BaseFontActivity implements View.O
  		String md5Key = MatrixUtil.getMd5Hash(secretKey);
 		params = WebDataObject.storeCouponDetail(myApplication.readMemberUid(), md5Key, purchaseIdx);
 		url = WebProtocol.getStoreUrl(this);
-		httpManager.sendRequest(url, params, 10508);
+		httpManager.sendRequest(url, params, WebProtocol.REQUEST_CODE_STORE_GOODS_BOX_DETAIL);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class CouponItemDetailActivity extends BaseFontActivity implements View.O
 			// HTTP 통신완료
 			// --------------------------------------------------------
 			//쿠폰박스 - 상품 상세정보
-			case 10508: {
+			case WebProtocol.REQUEST_CODE_STORE_GOODS_BOX_DETAIL: {
 				
 				Bundle data = msg.getData();
 				
@@ -153,7 +153,7 @@ public class CouponItemDetailActivity extends BaseFontActivity implements View.O
 					
 					String return_code = json.getString("return_code");
 					
-					if(return_code.equals("S000")) {
+					if(return_code.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 						
 						String brand_name = json.getString("brand_name");				// 브랜드명
 						String goods_name = json.getString("goods_name");				// 상품명

@@ -46,7 +46,7 @@ public class ShopActivity extends BaseFontActivity implements View.OnClickListen
 			switch(msg.what){
 			
 			//DO: 스토어 리스트 조회
-			case 10502:
+			case WebProtocol.REQUEST_CODE_STORE_BRAND:
 				
 				String storeData = msg.getData().getString("data");
 				try{
@@ -55,7 +55,7 @@ public class ShopActivity extends BaseFontActivity implements View.OnClickListen
 					
 					// Items are added only for return_code S000. Any other code leaves the grid
 					// empty without notice.
-					if (returnCode.equals("S000")){
+					if (returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)){
 						JSONArray shopArray = jsonObject.getJSONArray("brand");
 						for (int i=0;i<shopArray.length();i++){
 							// Each brand needs brand_id, brand_name, brand_img and mode, or
@@ -138,7 +138,7 @@ public class ShopActivity extends BaseFontActivity implements View.OnClickListen
 		//DO: 스토어 리스트 조회 요청
 		String uid = myApplication.readMemberUid();
 		String param = WebDataObject.storeBrand(uid, category);
-		httpManager.sendRequest(WebProtocol.getStoreUrl(this), param, 10502);
+		httpManager.sendRequest(WebProtocol.getStoreUrl(this), param, WebProtocol.REQUEST_CODE_STORE_BRAND);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class ShopItemActivity extends BaseFontActivity implements View.OnClickLi
 		String brandName = getIntent().getStringExtra(KEY_BRAND_NAME);
 		txtTitle.setText(brandName);
 		String loadData = WebDataObject.storeGoods(myApplication.readMemberUid(), brandId);
-		httpManager.sendRequest(WebProtocol.getStoreUrl(this), loadData, 10503);
+		httpManager.sendRequest(WebProtocol.getStoreUrl(this), loadData, WebProtocol.REQUEST_CODE_STORE_GOODS);
 	}
 
 	@Override
@@ -92,14 +92,14 @@ public class ShopItemActivity extends BaseFontActivity implements View.OnClickLi
 	    @Override
 	    public void handleMessage(Message msg){
 	        switch(msg.what){
-	        	case 10503:
+	        	case WebProtocol.REQUEST_CODE_STORE_GOODS:
 	        	{
 	        		Bundle bundle = msg.getData();
 	        		String jsonResult = bundle.getString("data") ;
 	        		try {
 	        			JSONObject objJson = new JSONObject(jsonResult);
 	        			String returnCode = objJson.getString("return_code");
-	        			if(returnCode.equals("S000")){
+	        			if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)){
 	        				JSONArray objData = objJson.getJSONArray("goods");
 	        				for(int i=0; i< objData.length(); i++){
 	        					JSONObject objItem = objData.getJSONObject(i);

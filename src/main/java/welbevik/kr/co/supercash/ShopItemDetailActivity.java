@@ -72,7 +72,7 @@ public class ShopItemDetailActivity extends BaseFontActivity implements View.OnC
 
 		goodsId = getIntent().getStringExtra(KEY_GOODS);
 		String loadData = WebDataObject.storeGoodsDetail(myApplication.readMemberUid(), goodsId);
-		httpManager.sendRequest(WebProtocol.getStoreUrl(this), loadData, 10504);
+		httpManager.sendRequest(WebProtocol.getStoreUrl(this), loadData, WebProtocol.REQUEST_CODE_STORE_GOODS_DETAIL);
 	}
 
 	@Override
@@ -106,14 +106,14 @@ public class ShopItemDetailActivity extends BaseFontActivity implements View.OnC
 	    @Override
 	    public void handleMessage(Message msg){
 	        switch(msg.what){
-	        	case 10504:
+	        	case WebProtocol.REQUEST_CODE_STORE_GOODS_DETAIL:
 	        	{
 	        		Bundle bundle = msg.getData();
 	        		String jsonResult = bundle.getString("data") ;
 	        		try {
 	        			JSONObject objJson = new JSONObject(jsonResult);
 	        			String returnCode = objJson.getString("return_code");
-	        			if(returnCode.equals("S000")){
+	        			if(returnCode.equals(WebProtocol.RETURN_CODE_SUCCESS)){
 	        				// read only to require the fields in the response
 	        				objJson.getString("brand_id");
 	        				String brandName = objJson.getString("brand_name");
