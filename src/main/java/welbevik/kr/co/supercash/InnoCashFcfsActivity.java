@@ -60,7 +60,7 @@ public class InnoCashFcfsActivity extends BaseFontActivity
 	 */
 	private void requestPartCount() {
 		String sbRequest = WebDataObject.partCountSuperClick(myApplication.readMemberUid());
-		httpManager.sendRequest(WebProtocol.getSuperClickUrl(this), sbRequest, 10115);
+		httpManager.sendRequest(WebProtocol.getSuperClickUrl(this), sbRequest, WebProtocol.REQUEST_CODE_SUPERCLICK_PART_COUNT);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class InnoCashFcfsActivity extends BaseFontActivity
 	private Handler m_Handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 10115:
+			case WebProtocol.REQUEST_CODE_SUPERCLICK_PART_COUNT:
 				String szData = msg.getData().getString("data");
 
 				try {
@@ -109,7 +109,7 @@ public class InnoCashFcfsActivity extends BaseFontActivity
 					String retCode = resultJSON.getString("return_code");
 					String count = resultJSON.getString("count");
 					
-					if (retCode.equals("S000")) {
+					if (retCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 						txtInvitationCount.setText(count);
 					}
 				} catch (Exception e) {

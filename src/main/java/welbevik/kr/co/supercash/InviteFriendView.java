@@ -94,7 +94,7 @@ public class InviteFriendView extends RelativeLayout
 		StringBuilder sbRequest = new StringBuilder();
 		sbRequest.append(WebDataObject.inviteFriend(myApplication.readMemberUid()));
 		// Sent from the constructor. The reply returns through onJsonResult_HTTP as request 10012.
-		httpManager.sendRequest(WebProtocol.getMemberUrl(context), sbRequest.toString(), 10012);
+		httpManager.sendRequest(WebProtocol.getMemberUrl(context), sbRequest.toString(), WebProtocol.REQUEST_CODE_MEMBER_INVITE_FRIEND);
 	}
 
 	public void setOnPopListener(IPopupListener listener) {
@@ -116,7 +116,7 @@ public class InviteFriendView extends RelativeLayout
 	private Handler m_Handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch( msg.what ) {
-			case 10012:
+			case WebProtocol.REQUEST_CODE_MEMBER_INVITE_FRIEND:
 				String szData = msg.getData().getString("data");
 				
 				try {
@@ -125,7 +125,7 @@ public class InviteFriendView extends RelativeLayout
 					String retCode = resultJSON.getString("return_code");
 					// All four keys are read before any field is assigned. A missing key throws
 					// and leaves every field unchanged.
-					if (retCode.equals("S000")) {
+					if (retCode.equals(WebProtocol.RETURN_CODE_SUCCESS)) {
 						String contents = resultJSON.getString("contents");
 						String contentsUrl = resultJSON.getString("invite_url");
 						String imageUrl = resultJSON.getString("image");
@@ -212,9 +212,9 @@ public class InviteFriendView extends RelativeLayout
                 // InviteFriendActivity itself, and a toast is shown anywhere else.
                 if(context.getClass().equals(InviteFriendActivity.class)) {
                     SuperNoticeDialog dialog = new SuperNoticeDialog(context);
-                    dialog.setDialogType(1);
-                    // 801 is the return type handled in onClickOk.
-                    dialog.setReturnType(801);
+                    dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
+                    // RETURN_MESSAGE_OK is the return type handled in onClickOk.
+                    dialog.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
                     dialog.setOnNoticeListener(this);
 
                     dialog.setTxtTitle("친구초대");
@@ -239,8 +239,8 @@ public class InviteFriendView extends RelativeLayout
                 // elsewhere.
                 if(context.getClass().equals(InviteFriendActivity.class)) {
                     SuperNoticeDialog dialog = new SuperNoticeDialog(context);
-                    dialog.setDialogType(1);
-                    dialog.setReturnType(801);
+                    dialog.setDialogType(SuperNoticeDialog.TYPE_OK);
+                    dialog.setReturnType(SuperNoticeDialog.RETURN_MESSAGE_OK);
                     dialog.setOnNoticeListener(this);
 
                     dialog.setTxtTitle("친구초대");
@@ -266,7 +266,7 @@ public class InviteFriendView extends RelativeLayout
     @Override
     public void onClickOk(int returnType) {
         switch (returnType) {
-            case 801:
+            case SuperNoticeDialog.RETURN_MESSAGE_OK:
                 if (listener != null) {
                     listener.onPopupClick(InviteFriendView.class, clickResourceId);
                 }

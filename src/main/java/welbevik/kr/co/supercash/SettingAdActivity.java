@@ -124,7 +124,7 @@ public class SettingAdActivity  extends BaseFontActivity implements View.OnClick
         {
             switch(msg.what)
             {
-                case 10002 :
+                case WebProtocol.REQUEST_CODE_MEMBER_JOIN :
                 {
                     String joinResult = msg.getData().getString("data");
 
@@ -135,7 +135,7 @@ public class SettingAdActivity  extends BaseFontActivity implements View.OnClick
 
                         // "S000" stores the uid, opens MemberJoinDetailActivity and finishes this
                         // screen. "J001" and "J002" show a toast. Any other code does nothing.
-                        if(strReturn.equals("S000"))
+                        if(strReturn.equals(WebProtocol.RETURN_CODE_SUCCESS))
                         {
                             String uid = json.getString("uid");
                             myApplication.writeMemberUid(uid);
@@ -145,11 +145,11 @@ public class SettingAdActivity  extends BaseFontActivity implements View.OnClick
                             overridePendingTransition(R.anim.slide_rightout, R.anim.slide_leftin);
                             finish();
                         }
-                        else if(strReturn.equals("J001"))
+                        else if(strReturn.equals(WebProtocol.RETURN_CODE_J001))
                         {
                             Toast.makeText(SettingAdActivity.this, "아이디를 입력해주세요.", Toast.LENGTH_SHORT).show();
                         }
-                        else if(strReturn.equals("J002"))
+                        else if(strReturn.equals(WebProtocol.RETURN_CODE_J002))
                         {
                             Toast.makeText(SettingAdActivity.this, "중복된 아이디가 있습니다", Toast.LENGTH_SHORT).show();
                         }
@@ -168,7 +168,7 @@ public class SettingAdActivity  extends BaseFontActivity implements View.OnClick
                     break;
                 }
 
-                case 10003 :
+                case WebProtocol.REQUEST_CODE_MEMBER_JOIN_IDCHECK :
                     String result = msg.getData().getString("data");
 
                     try
@@ -178,7 +178,7 @@ public class SettingAdActivity  extends BaseFontActivity implements View.OnClick
 
                         // Only "S000" counts as available. Every other code shows the duplicate
                         // message.
-                        if(strReturn.equals("S000"))
+                        if(strReturn.equals(WebProtocol.RETURN_CODE_SUCCESS))
                         {
 
                             Toast.makeText(SettingAdActivity.this, "사용 가능한 아이디입니다.", Toast.LENGTH_SHORT).show();

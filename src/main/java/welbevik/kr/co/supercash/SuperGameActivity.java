@@ -82,7 +82,7 @@ public class SuperGameActivity extends BaseFontActivity implements View.OnClickL
         String params = WebDataObject.gameList(myApplication.readMemberUid());
         // 10203 is the request type. The response comes back with the same value and is matched in
         // m_Handler.
-        httpManager.sendRequest(WebProtocol.getGameUrl(this), params, 10203);
+        httpManager.sendRequest(WebProtocol.getGameUrl(this), params, WebProtocol.REQUEST_CODE_GAME_LIST);
     }
 
     /*---------------------------------------------------------------------------------------------
@@ -149,14 +149,14 @@ public class SuperGameActivity extends BaseFontActivity implements View.OnClickL
     private Handler m_Handler = new Handler(){
         public void handleMessage(Message msg){
             switch (msg.what) {
-                case 10203: // 게임리스트 요청 결과
+                case WebProtocol.REQUEST_CODE_GAME_LIST: // 게임리스트 요청 결과
                     String param = msg.getData().getString("data");
                     try {
                         JSONObject jObj = new JSONObject(param);
 
                         // Any code other than S000 leaves the list as it is and shows nothing to
                         // the user.
-                        if(jObj.getString("return_code").equals("S000")){
+                        if(jObj.getString("return_code").equals(WebProtocol.RETURN_CODE_SUCCESS)){
                             JSONArray readDataArray = jObj.getJSONArray("games");
                             
                             // 게임리스트 추가
