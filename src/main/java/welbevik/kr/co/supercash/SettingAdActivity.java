@@ -87,7 +87,7 @@ public class SettingAdActivity  extends BaseFontActivity implements View.OnClick
                 // If the Gmail app is among the matches, the intent is pinned to its activity with
                 // setClassName. Otherwise startActivity leaves the choice to the system. If no app
                 // accepts ACTION_SEND, startActivity throws ActivityNotFoundException.
-                List<ResolveInfo> matches = pm.queryIntentActivities(email, 64 | PackageManager.MATCH_DEFAULT_ONLY);
+                List<ResolveInfo> matches = pm.queryIntentActivities(email, PackageManager.GET_RESOLVED_FILTER | PackageManager.MATCH_DEFAULT_ONLY);
                 // prefer the Gmail app when it is installed
                 for (ResolveInfo info : matches)
                     if (info.activityInfo.packageName.equals("com.google.android.gm")) {
