@@ -34,7 +34,7 @@ public class ShopItemActivity extends BaseFontActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_item);
 		
-		myApplication = (SuperApplication)SuperApplication.getInstance();
+		myApplication = SuperApplication.getInstance();
 		Tracker t = myApplication.getTracker(SuperApplication.TrackerName.APP_TRACKER);
 		t.setScreenName("쿠폰 - 상품리스트");
 		t.send(new HitBuilders.AppViewBuilder().build());

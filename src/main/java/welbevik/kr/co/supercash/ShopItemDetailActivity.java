@@ -44,7 +44,7 @@ public class ShopItemDetailActivity extends BaseFontActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_item_detail);
 		
-		myApplication = (SuperApplication)SuperApplication.getInstance();
+		myApplication = SuperApplication.getInstance();
 		Tracker t = myApplication.getTracker(SuperApplication.TrackerName.APP_TRACKER);
 		t.setScreenName("쿠폰 - 상품 상세정보");
 		t.send(new HitBuilders.AppViewBuilder().build());
