@@ -335,8 +335,8 @@ public class CashChangeActivity extends BaseFontActivity implements
                     return;
                 }
 
-                String strBankUserCode = edtBankUserName.getText().toString();
-                if(strBankUserCode.length() == 0) {
+                String strBankUserName = edtBankUserName.getText().toString();
+                if(strBankUserName.length() == 0) {
                     Toast.makeText(CashChangeActivity.this, "예금주를 입력하세요", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -361,7 +361,7 @@ public class CashChangeActivity extends BaseFontActivity implements
 
                 String strMemberId = myApplication.readMemberUid();
                 String strParameters = WebDataObject.exchangeRequestCash(strMemberId, strEncodedAuthString,
-                        strCash, strName, strUserCode, strBankUserCode, strBankName, strBankAddress);
+                        strCash, strName, strUserCode, strBankUserName, strBankName, strBankAddress);
                 httpManager.sendRequest(WebProtocol.getExchangeUrl(this), strParameters, WebProtocol.REQUEST_CODE_EXCHANGE_REQUEST);
             } break;
         }

@@ -150,9 +150,9 @@ public class SuperGameActivity extends BaseFontActivity implements View.OnClickL
         public void handleMessage(Message msg){
             switch (msg.what) {
                 case WebProtocol.REQUEST_CODE_GAME_LIST: // 게임리스트 요청 결과
-                    String param = msg.getData().getString("data");
+                    String jsonResult = msg.getData().getString("data");
                     try {
-                        JSONObject jObj = new JSONObject(param);
+                        JSONObject jObj = new JSONObject(jsonResult);
 
                         // Any code other than S000 leaves the list as it is and shows nothing to
                         // the user.
@@ -190,7 +190,7 @@ public class SuperGameActivity extends BaseFontActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        myApplication.sendErrorLog(param);
+                        myApplication.sendErrorLog(jsonResult);
                     }
                     break;
 
