@@ -368,9 +368,9 @@ public class CashChangeActivity extends BaseFontActivity implements
     }
 
     @Override
-    public void onJsonResult_HTTP(String jsonData, int returnType) {
+    public void onJsonResult_HTTP(String jsonData, int requestCode) {
         Message msg = m_Handler.obtainMessage();
-        msg.what = returnType;
+        msg.what = requestCode;
         final Bundle b = new Bundle();
         b.putString("data", jsonData);
         msg.setData(b);

@@ -163,16 +163,16 @@ public class PickBoardActivity extends FragmentActivity implements View.OnClickL
 	}
 	
 	@Override 
-	public void onClickOk(int InstanceID) 
+	public void onClickOk(int returnType) 
 	{ 		
 	}
 	
 	@Override 
-	public void onClickYes(int InstanceID) 
+	public void onClickYes(int returnType) 
 	{
 	}
 	@Override 
-	public void onClickNo(int InstanceID) 
+	public void onClickNo(int returnType) 
 	{ 
 	}
 

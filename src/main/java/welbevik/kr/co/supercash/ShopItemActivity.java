@@ -79,9 +79,9 @@ public class ShopItemActivity extends BaseFontActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onJsonResult_HTTP(String result, int resultCode) {
+	public void onJsonResult_HTTP(String result, int requestCode) {
 		Message msg = m_Handler.obtainMessage();
-        msg.what = resultCode;
+        msg.what = requestCode;
         Bundle bundle = new Bundle();
         bundle.putString("data", result) ;
         msg.setData(bundle);

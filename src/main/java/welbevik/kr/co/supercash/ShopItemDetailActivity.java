@@ -93,9 +93,9 @@ public class ShopItemDetailActivity extends BaseFontActivity implements View.OnC
 	}
 
 	@Override
-	public void onJsonResult_HTTP(String result, int resultCode) {
+	public void onJsonResult_HTTP(String result, int requestCode) {
 		Message msg = m_Handler.obtainMessage();
-        msg.what = resultCode;
+        msg.what = requestCode;
         Bundle bundle = new Bundle();
         bundle.putString("data", result) ;
         msg.setData(bundle);
