@@ -256,13 +256,13 @@ public class CouponBoxActivity extends BaseFontActivity implements View.OnClickL
 	
 	
 	@Override
-	public void onClickOk(int dialogType) {}
+	public void onClickOk(int returnType) {}
 	
 	@Override
-	public void onClickYes(int dialogType) {}
+	public void onClickYes(int returnType) {}
 
 	@Override
-	public void onClickNo(int dialogType) {}
+	public void onClickNo(int returnType) {}
 
 	@Override
 	public void onClickSave() {}

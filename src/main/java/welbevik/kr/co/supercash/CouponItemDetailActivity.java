@@ -206,13 +206,13 @@ public class CouponItemDetailActivity extends BaseFontActivity implements View.O
 	
 	
 	@Override
-	public void onClickOk(int dialogType) {}
+	public void onClickOk(int returnType) {}
 	
 	@Override
-	public void onClickYes(int dialogType) {}
+	public void onClickYes(int returnType) {}
 
 	@Override
-	public void onClickNo(int dialogType) {}
+	public void onClickNo(int returnType) {}
 
 	@Override
 	public void onClickSave() {}
