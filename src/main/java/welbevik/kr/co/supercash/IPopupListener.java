@@ -6,6 +6,6 @@ package welbevik.kr.co.supercash;
 public interface IPopupListener {
 	public void onPopupBackpress(Class<?>origin);
 	public void onPopupClick(Class<?> origin, int code);
-	public void onPopupADClick(Class<?> origin, String tabLabel, String linkUrl);
-	public void onPopupSaveCashHistory(Class<?> origin, boolean canGoOption, String cashKey, String adName);
+	public void onPopupADClick(Class<?> origin, String adType, String adMove);
+	public void onPopupSaveCashHistory(Class<?> origin, boolean isSuccess, String title, String msg);
 }
