@@ -88,7 +88,7 @@ public class PopupNoticeView extends RelativeLayout
             {
                 // OK is reported through the ad-click callback with fixed arguments.
                 if(listener != null)
-                    listener.onPopupADClick(PopupNoticeView.class, "L", String.valueOf(1));
+                    listener.onPopupADClick(PopupNoticeView.class, "L", String.valueOf(SuperApplication.EXEC_APP_SAVE_1));
             }
         });
     }
