@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class CouponItemAdapter extends ArrayAdapter<CouponGoods> {
 
 	/** list */
-	private ArrayList<CouponGoods> roomList = new ArrayList<CouponGoods>();
+	private ArrayList<CouponGoods> couponList = new ArrayList<CouponGoods>();
 	/** LayoutInflater */
 	private LayoutInflater minflater;
 	/** 컨텍스트 */
@@ -37,26 +37,26 @@ public class CouponItemAdapter extends ArrayAdapter<CouponGoods> {
 	
 	@Override
 	public void add(CouponGoods object) {
-		roomList.add(object);
+		couponList.add(object);
 		super.add(object);
 	}
 	@Override
 	public void insert(CouponGoods object, int index) {
-		roomList.add(index, object);
+		couponList.add(index, object);
 		super.insert(object, index);
 	}
 	@Override
 	public void clear() {
-		roomList.clear();
+		couponList.clear();
 		super.clear();
 	}
 	@Override
 	public int getCount() {
-		return roomList.size();
+		return couponList.size();
 	}
 	@Override
 	public CouponGoods getItem(int index) {
-		return roomList.get(index);
+		return couponList.get(index);
 	}
 	
 	@Override
@@ -73,20 +73,20 @@ public class CouponItemAdapter extends ArrayAdapter<CouponGoods> {
 		TextView txtGoodName = (TextView) row.findViewById(R.id.txtGoodName);
 		TextView txtGoodDate = (TextView) row.findViewById(R.id.txtGoodDate);
 		
-		CouponGoods obj = getItem(position);
+		CouponGoods coupon = getItem(position);
 		
 		Picasso.with(context)
-		.load(Uri.parse(obj.getGoodsImgUrl()))
+		.load(Uri.parse(coupon.getGoodsImgUrl()))
 		.fit()
 		.placeholder(R.drawable.bg_thum_img)
 		.into(imgThumb);
 		
-		txtBrand.setText(obj.getBrandName());
-		txtGoodName.setText(obj.getGoodsName());
-		txtGoodDate.setText(obj.getGoodsDate());
+		txtBrand.setText(coupon.getBrandName());
+		txtGoodName.setText(coupon.getGoodsName());
+		txtGoodDate.setText(coupon.getGoodsDate());
 		
 		// 사용 불가 쿠폰은 비활성 표시
-		if (!obj.getState().equals("1")) {
+		if (!coupon.getState().equals("1")) {
 			try {
 				layoutGoods.setEnabled(false);
 				layoutNoGoods.setVisibility(View.VISIBLE);
