@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class ShopItemAdapter extends ArrayAdapter<ShopGoods> {
 	
-	private ArrayList<ShopGoods> roomList = new ArrayList<ShopGoods>();
+	private ArrayList<ShopGoods> goodsList = new ArrayList<ShopGoods>();
 	private Context context = null;
 	
 	private LayoutInflater minflater;  // 레이아웃틀에 정의된 레이아웃 XML을 실제 객체로 바꿔주는 클래스
@@ -31,30 +31,30 @@ public class ShopItemAdapter extends ArrayAdapter<ShopGoods> {
 	
 	@Override
 	public void add(ShopGoods object) {
-        roomList.add(object);
+        goodsList.add(object);
         super.add(object);
     }
 
 	@Override
     public void insert(ShopGoods object, int index) {
-        roomList.add(index, object);
+        goodsList.add(index, object);
         super.insert(object, index);
     }
 	
 	@Override
 	public void clear() {
-		roomList.clear();
+		goodsList.clear();
 		super.clear();
 	}
 	
     @Override
     public int getCount() {
-        return this.roomList.size();
+        return this.goodsList.size();
     }
 
     @Override
     public ShopGoods getItem(int index) {
-        return this.roomList.get(index);
+        return this.goodsList.get(index);
     }
 	
 	@Override
