@@ -17,26 +17,26 @@ public class ShopAdapter extends BaseAdapter{
 	
 	private Context context = null;
 	private LayoutInflater inflater = null;
-	private ArrayList<Shop> adList = null;
+	private ArrayList<Shop> shopList = null;
 
 	public ShopAdapter(Context context){
 		this.context = context;
-		adList = new ArrayList<Shop>();
+		shopList = new ArrayList<Shop>();
 		inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public void addItem(Shop item){
-		adList.add(item);
+		shopList.add(item);
 	}
 
 	@Override
-	public int getCount(){ return adList.size();}
+	public int getCount(){ return shopList.size();}
 
 	@Override
-	public Shop getItem(int position){ return adList.get(position);}
+	public Shop getItem(int position){ return shopList.get(position);}
 
 	@Override
-	public long getItemId(int position){ return Long.valueOf(adList.get(position).getIdx());}
+	public long getItemId(int position){ return Long.valueOf(shopList.get(position).getIdx());}
 
 	@Override
 	public View getView(int position, View v, ViewGroup parent){
@@ -46,14 +46,14 @@ public class ShopAdapter extends BaseAdapter{
 		MatrixUtil.setGlobalFont(context, v);
 		
 		ImageView imgThumb = (ImageView)v.findViewById(R.id.img_shop);
-		TextView txtAdTitle = (TextView)v.findViewById(R.id.txt_shop_title);
+		TextView txtShopTitle = (TextView)v.findViewById(R.id.txt_shop_title);
 		
-		Shop shopObject = adList.get(position);
+		Shop shopObject = shopList.get(position);
 		
 		// The placeholder shows until the logo loads. fit() waits for imgThumb to be measured
 		// before sizing the image.
 		Picasso.with(context).load(Uri.parse(shopObject.getLogoUrl())).placeholder(R.drawable.default_thumbnail).fit().into(imgThumb);
-		txtAdTitle.setText(shopObject.getName());
+		txtShopTitle.setText(shopObject.getName());
 		
 		return v;
 	}
