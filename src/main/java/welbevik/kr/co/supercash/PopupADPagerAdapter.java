@@ -110,8 +110,8 @@ public class PopupADPagerAdapter extends PagerAdapter
                 btnRun.setTypeface(typeface);
 
                 // Example with 3 ads: position 7 gives 7 % 3 = 1, the second ad.
-                int sub = position % adList.size();
-                PopupADItem adItem = adList.get(sub);
+                int adIndex = position % adList.size();
+                PopupADItem adItem = adList.get(adIndex);
 
                 Picasso.with(context).load(Uri.parse(adItem.getAdUrl())).placeholder(R.mipmap.default_ad).fit().into(imgAd);
 
