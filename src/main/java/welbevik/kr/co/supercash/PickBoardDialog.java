@@ -45,9 +45,9 @@ public class PickBoardDialog extends Dialog implements View.OnClickListener
 		// 두 가지 등장 애니메이션 중 하나를 무작위로 선택
 		Random random = new Random();
 		// 0 or 1 with equal chance, choosing one of the two entry animations.
-		int result = random.nextInt(2);
+		int animation = random.nextInt(2);
 		
-		if ( result == 0 )
+		if ( animation == 0 )
 			getWindow().getAttributes().windowAnimations = R.style.GrowFromCentertoDownAnimation;
 		else
 			getWindow().getAttributes().windowAnimations = R.style.DropFromTopAnimation;
