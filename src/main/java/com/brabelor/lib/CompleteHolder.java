@@ -40,8 +40,8 @@ public class CompleteHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         mTvTitle.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
         mTvPoint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
-        TextView tvComplete = (TextView) itemView.findViewById(R.id.enquiry);
-        tvComplete.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
+        TextView tvEnquiry = (TextView) itemView.findViewById(R.id.enquiry);
+        tvEnquiry.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
 
         itemView.setOnClickListener(this);
     }
