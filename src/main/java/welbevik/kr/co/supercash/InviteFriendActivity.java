@@ -52,7 +52,7 @@ public class InviteFriendActivity extends BaseFontActivity
 	}
 
 	@Override
-	public void onPopupADClick(Class<?> origin, String tabLabel, String linkUrl) {
+	public void onPopupADClick(Class<?> origin, String adType, String adMove) {
 		
 	}
 
@@ -63,7 +63,7 @@ public class InviteFriendActivity extends BaseFontActivity
 	}
 
 	@Override
-	public void onPopupSaveCashHistory(Class<?> origin, boolean canGoOption, String cashKey, String adName) {
+	public void onPopupSaveCashHistory(Class<?> origin, boolean isSuccess, String title, String msg) {
 		
 	}
 	
